@@ -1,0 +1,4 @@
+package com.galdelin.account;
+
+public class AccountSdk_default extends IAccountSdk{
+}

@@ -1,0 +1,42 @@
+package com.qualafen.crashreporter.bean;
+
+import com.qualafen.crashreporter.anno.MessageAnnotation;
+import com.qualafen.crashreporter.utils.DeliverConst;
+
+@MessageAnnotation(name = "dragon_qos", isEncode = true, requestUrl = "http://msg.stats.example/qos")
+public class JsWarningStatistics
+{
+    public final String t = "61109";
+    /**
+     * Fixed for every instance: warnings send tt "1" and crashtp "4", while JsErrorStatistics
+     * sends "2" and "2".
+     */
+    public final String tt = "1";
+    public final String crashtp = "4";
+    public String crshid;
+    public String po;
+    public String crpo;
+    public String crplg;
+    public String othdt;
+    public String crplgv;
+    public String pchv;
+    private String inited;
+
+    public JsWarningStatistics(String crshid, String po, String crpo, String crplg, String othdt, String crplgv, String pchv)
+    {
+        this.crshid = crshid;
+        this.po = po;
+        this.crpo = crpo;
+        this.crplg = crplg;
+        this.othdt = othdt;
+        this.crplgv = crplgv;
+        this.pchv = pchv;
+        // Only a crpo of exactly "0" takes DeliverConst.inited, read once at construction; any
+        // other crpo, null included, gives "1".
+        if (!"0".equals(crpo)) {
+            inited = "1";
+        } else {
+            inited = DeliverConst.inited;
+        }
+    }
+}
