@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.norlelor.report.sdk.config.LogRecordSetting;
 
+import org.cocos2dx.javascript.utils.StringUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
