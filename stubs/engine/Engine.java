@@ -91,11 +91,11 @@ public class Engine {
             while (!done.await(5, TimeUnit.MILLISECONDS)) {
                 runMainLooper();
             }
-            idle(50);
         } catch (Exception e) {
             result[0] = e;
         }
         print(line + " -> " + result[0]);
+        idle(50);
         return result[0];
     }
 

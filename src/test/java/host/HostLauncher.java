@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import crashreceiver.CrashReceiver;
 import engine.Engine;
 
 import java.lang.reflect.Method;
@@ -132,17 +133,32 @@ public class HostLauncher {
     /** The README's start: the host's extras, then the engine calls from -Dengine.calls. */
     @Test
     public void run() throws Exception {
-        Intent intent = new Intent();
-        intent.putExtra("openid", "open-1");
-        intent.putExtra("accesstoken", "token-1");
-        intent.putExtra("packagename", "com.partner.billing");
-        intent.putExtra("fingerprint", "fp-1");
-        intent.putExtra("uuid", "uuid-1");
-        HostLauncher h = start(intent);
+        CrashReceiver receiver = new CrashReceiver();
+        System.setProperty("crashreporter.url", receiver.url());
+        HostLauncher h = start(exampleIntent());
+        h.child.upgrade = "{\"version\":\"2.0\",\"note\":\"new games & \\\"fixes\\\"\"}";
         String calls = System.getProperty("engine.calls");
         if (calls != null && calls.length() > 0) {
             Engine.runFile(calls);
         }
         h.stop();
+        receiver.stop();
+    }
+
+    /** The extras a host hands the plug-in (README, Start). */
+    public static Intent exampleIntent() {
+        return new Intent()
+                .putExtra("openid", "open-1")
+                .putExtra("accesstoken", "token-1")
+                .putExtra("packagename", "com.partner.billing")
+                .putExtra("fingerprint", "fp-1")
+                .putExtra("uuid", "uuid-1")
+                .putExtra("envinfo", "{\"env\":\"tv\"}")
+                .putExtra("pingbackdata", "{\"p1\":\"3_31_312\"}")
+                .putExtra("isalone", true)
+                .putExtra("openapkjson", "{\"page\":\"home\"}")
+                .putExtra("pingbackextend", "{\"ext\":\"1\"}")
+                .putExtra("smstype", 2)
+                .putExtra("smsday", 7);
     }
 }

@@ -15,10 +15,6 @@ import android.util.Log;
 public class ActivityAdapter {
     private static final String TAG = "cocos ActivityAdapter";
 
-    // The names that JavascriptsUtils.prefName and launchTimesKey hold.
-    private static final String PREF_NAME = "app";
-    private static final String LAUNCH_TIMES_KEY = "launchTimes";
-
     private static Activity sActivity = null;
 
     public static void init(Activity activity) {
@@ -33,8 +29,8 @@ public class ActivityAdapter {
      * Counts this start in the launch count that getAppOnStartTimes answers.
      */
     public static void countLaunch() {
-        SharedPreferences prefs = sActivity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putInt(LAUNCH_TIMES_KEY, prefs.getInt(LAUNCH_TIMES_KEY, 0) + 1).apply();
+        SharedPreferences prefs = sActivity.getSharedPreferences(JavascriptsUtils.prefName, Context.MODE_PRIVATE);
+        prefs.edit().putInt(JavascriptsUtils.launchTimesKey, prefs.getInt(JavascriptsUtils.launchTimesKey, 0) + 1).apply();
     }
 
     private static Bundle extras() {
@@ -79,8 +75,8 @@ public class ActivityAdapter {
     }
 
     public static int getAppOnStartTimes() {
-        return sActivity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-                .getInt(LAUNCH_TIMES_KEY, 0);
+        return sActivity.getSharedPreferences(JavascriptsUtils.prefName, Context.MODE_PRIVATE)
+                .getInt(JavascriptsUtils.launchTimesKey, 0);
     }
 
     /**
