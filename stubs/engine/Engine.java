@@ -94,7 +94,11 @@ public class Engine {
         } catch (Exception e) {
             result[0] = e;
         }
-        print(line + " -> " + result[0]);
+        String shown = String.valueOf(result[0]);
+        if (shown.length() > 600) {
+            shown = shown.substring(0, 600) + "... (" + shown.length() + " chars)";
+        }
+        print(line + " -> " + shown);
         idle(50);
         return result[0];
     }

@@ -68,8 +68,7 @@ public class HostLauncher {
     /** Starts the host Activity with these extras and attaches the plug-in through onResume. */
     public static HostLauncher start(Intent intent) throws Exception {
         HostLauncher h = new HostLauncher();
-        long gib = 1024L * 1024L * 1024L;
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 * 1024, 8 * 1024, 8 * 1024);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 * 1024, 4 * 1024, 4 * 1024);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class, intent);
         h.host = controller.create().start().resume().get();

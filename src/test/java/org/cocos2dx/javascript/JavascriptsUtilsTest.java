@@ -152,7 +152,7 @@ public class JavascriptsUtilsTest {
     public void deviceFacts() {
         String D = "org.cocos2dx.javascript.utils.DeviceUtils.";
         assertTrue((Integer) Engine.call(D + "getTotalMemory") > 0);
-        assertEquals(4096L * 8 * 1024 - 2 * 1024 * 1024, Engine.call(D + "getDataSpareQuantity"));
+        assertEquals(4096L * 1024 * 1024 - 2 * 1024 * 1024, Engine.call(D + "getDataSpareQuantity"));
         assertFalse(((String) Engine.call(D + "getMacAddr")).isEmpty());
         assertEquals(35, Engine.call(D + "getOsVer"));
         Engine.call(D + "updateServerTimeMillis [1700000000000]");
