@@ -11,6 +11,7 @@ import com.norlelor.report.ReportSdk;
 import org.cocos2dx.javascript.ActivityAdapter;
 import org.cocos2dx.javascript.utils.LibraryUtils;
 import org.cocos2dx.video.GalaVideoPlayer;
+import org.cocos2dx.video.GalaVideoSdk;
 import org.json.JSONObject;
 
 /**
@@ -47,6 +48,17 @@ public class Cocos2dxActivity extends ICocos2dxActivity {
 
         mGalaVideoPlayer = new GalaVideoPlayer(activity, mRelativeLayout, 0);
         mGalaVideoPlayer.setModuleJosnPath(moduleJson);
+        mGalaVideoPlayer.setGalaVideoListener(new GalaVideoPlayer.GalaVideoListener() {
+            @Override
+            public void notifyCocosMsg(final int playerId, final int msgId, final String jsonInfo) {
+                Cocos2dxHelper.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GalaVideoSdk.nativeSurfaceViewExecuteVideoCallback(playerId, msgId, jsonInfo);
+                    }
+                });
+            }
+        });
         mVideoViewSurface = new Cocos2dxVideoViewSurface(activity);
         mVideoViewSurface.addViewTo(mRelativeLayout, 1);
         mGLSurfaceView = new Cocos2dxGalaSurfaceView(activity);

@@ -486,7 +486,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
                 playState = 1;
                 Log.v("cocos ","onSafeVideoPlayerStop   >> run");
                 Log.v("cocos >>>> ", "MyCocos  onSafeVideoPlayerStop " + playing + "   " + startRequested  );
-                setNextVideoJson(0, "");
+                setNextVideoJson(videoId, "");
                 nativeVideoStop(0, isDirect);
             }
         }
