@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit;
  * A line is a public static method by class and method name, then optionally its arguments as
  * a JSON array (strings, numbers, booleans):
  *   org.cocos2dx.javascript.JavascriptsUtils.getDirFolderPath ["tok"]
- * "wait MS" lets the engine and the main thread run for MS milliseconds; "#" starts a comment.
+ * "wait MS" lets the engine and the main thread run for MS milliseconds; "#" starts a comment;
+ * "${server}" stands for the system property engine.server (the local file server's address).
  */
 public class Engine {
     private static final List<String> printed = Collections.synchronizedList(new ArrayList<String>());
@@ -52,6 +53,7 @@ public class Engine {
                 if (line.length() == 0 || line.startsWith("#")) {
                     continue;
                 }
+                line = line.replace("${server}", System.getProperty("engine.server", ""));
                 if (line.startsWith("wait ")) {
                     idle(Long.parseLong(line.substring(5).trim()));
                 } else {

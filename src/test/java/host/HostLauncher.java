@@ -11,6 +11,9 @@ import android.widget.FrameLayout;
 
 import crashreceiver.CrashReceiver;
 import engine.Engine;
+import fileserver.FileServer;
+
+import java.io.File;
 
 import java.lang.reflect.Method;
 
@@ -134,14 +137,21 @@ public class HostLauncher {
     public void run() throws Exception {
         CrashReceiver receiver = new CrashReceiver();
         System.setProperty("crashreporter.url", receiver.url());
+        FileServer files = new FileServer(new File("src/test/resources/www"));
+        System.setProperty("engine.server", files.url());
         HostLauncher h = start(exampleIntent());
         h.child.upgrade = "{\"version\":\"2.0\",\"note\":\"new games & \\\"fixes\\\"\"}";
         String calls = System.getProperty("engine.calls");
         if (calls != null && calls.length() > 0) {
             Engine.runFile(calls);
         }
+        Intent started;
+        while ((started = org.robolectric.Shadows.shadowOf(h.host).getNextStartedActivity()) != null) {
+            System.out.println("[host] activity started: " + started + " " + started.getData());
+        }
         h.stop();
         receiver.stop();
+        files.stop();
     }
 
     /** The extras a host hands the plug-in (README, Start). */

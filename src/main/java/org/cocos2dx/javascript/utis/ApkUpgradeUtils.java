@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -82,7 +83,7 @@ public class ApkUpgradeUtils {
     }
 
 
-    private static Handler mHandler = new Handler(getContext().getMainLooper()) {
+    private static Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -165,7 +166,7 @@ public class ApkUpgradeUtils {
     }
 
     public static void setDownloadFilePath(String path) {
-        mDownloadFilePath = path;
+        mDownloadedFilePath = path;
     }
 
     /**
