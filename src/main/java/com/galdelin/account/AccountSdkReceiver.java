@@ -31,7 +31,7 @@ public class AccountSdkReceiver extends BroadcastReceiver {
 				packagename = (String) obj.get("packagename");
 				if(packagename != null && packagename.equals(mPackageName)){
 					mPayState = (String) obj.get("paystate");
-					mActivity.getIntent().getExtras().putString("paystate",mPayState);
+					mActivity.getIntent().putExtra("paystate",mPayState);
 					if(mPayState != null && mPayState.equals("1")){
 						mIPayCallback.onSuccess(mPayInfo);
 					}else {
