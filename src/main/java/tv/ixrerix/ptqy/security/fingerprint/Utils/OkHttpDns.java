@@ -24,7 +24,8 @@ public class OkHttpDns implements Dns {
 
     private OkHttpDns(Context context)
     {
-        resolver = new DnsResolver(cloudIps[(int)(Math.random() * cloudIps.length)],"dns.resolver.example");
+        // The system property httpdns.server, when set, points the resolver at another server.
+        resolver = new DnsResolver(System.getProperty("httpdns.server", cloudIps[(int)(Math.random() * cloudIps.length)]),"dns.resolver.example");
         this.context = context;
         this.useCloudIp = false;
     }
