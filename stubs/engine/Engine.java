@@ -3,6 +3,7 @@ package engine;
 import android.os.Looper;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxHttpDownloader;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
 import org.robolectric.annotation.Implementation;
@@ -152,6 +153,16 @@ public class Engine {
             }
         }
         return out;
+    }
+
+    /** The engine's side of Cocos2dxHttpDownloader: prints each download result. */
+    @Implements(Cocos2dxHttpDownloader.class)
+    public static class ShadowHttpDownloader {
+        @Implementation
+        protected static void nativeOnFinishWithSize(int taskId, int callbackId, int errorCode, String errorMessage, int size, byte[] data) {
+            print("download result: task " + taskId + " callback " + callbackId + " error " + errorCode + " size " + size
+                    + " bytes " + (data == null ? 0 : data.length));
+        }
     }
 
     /** The engine's side of Cocos2dxJavascriptJavaBridge: prints each script it is given. */

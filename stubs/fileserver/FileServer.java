@@ -17,6 +17,7 @@ import java.util.List;
 /**
  * Stand-in for the image, file and APK servers: a local HTTP server on 127.0.0.1 that serves the
  * files of one folder (404 for anything else), prints each request and keeps the paths asked for.
+ * A query "?delay=MS" holds the answer back MS milliseconds, as a slow server would.
  */
 public class FileServer {
     private final HttpServer server;
@@ -29,6 +30,14 @@ public class FileServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 requests.add(path);
+                String query = exchange.getRequestURI().getQuery();
+                if (query != null && query.startsWith("delay=")) {
+                    try {
+                        Thread.sleep(Long.parseLong(query.substring(6)));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 File file = new File(root, path.substring(1));
                 boolean found = file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath());
                 System.out.println("[file server] " + exchange.getRequestMethod() + " " + path + " " + (found ? 200 : 404));

@@ -121,6 +121,9 @@ public class BitmapByteArrayHttpTask implements IHttpTask, Serializable, Runnabl
 							e.printStackTrace();
 						}
 					}
+					// A failed download is retried like an undecodable one, then reported.
+					ImageTaskManager.getInstance().removeTask(BitmapByteArrayHttpTask.this);
+					callRetry();
 				}
 
 			}

@@ -123,6 +123,9 @@ public class BitmapHttpTask implements IHttpTask, Serializable, Runnable {
 							e.printStackTrace();
 						}
 					}
+					// A failed download is retried like an undecodable one, then reported.
+					ImageTaskManager.getInstance().removeTask(BitmapHttpTask.this);
+					callRetry();
 				}
 
 			}
