@@ -145,6 +145,9 @@ public class HostLauncher {
         if (calls != null && calls.length() > 0) {
             Engine.runFile(calls);
         }
+        for (Intent sent : org.robolectric.Shadows.shadowOf(h.host.getApplication()).getBroadcastIntents()) {
+            System.out.println("[host] broadcast sent: " + sent.getAction() + " " + sent.getExtras());
+        }
         Intent started;
         while ((started = org.robolectric.Shadows.shadowOf(h.host).getNextStartedActivity()) != null) {
             System.out.println("[host] activity started: " + started + " " + started.getData());
