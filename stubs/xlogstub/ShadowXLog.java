@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the native side of the maker's file log (com.norlelor.video.log.XLog): init opens
@@ -40,11 +41,8 @@ public class ShadowXLog {
 
     @Implementation
     protected static void write(String text) {
-        try {
-            write(text.getBytes("UTF-8"), text.getBytes("UTF-8").length);
-        } catch (IOException e) {
-            // UTF-8 is always there
-        }
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        write(bytes, bytes.length);
     }
 
     @Implementation

@@ -1,5 +1,7 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
@@ -145,11 +147,11 @@ public class HostLauncher {
         if (calls != null && calls.length() > 0) {
             Engine.runFile(calls);
         }
-        for (Intent sent : org.robolectric.Shadows.shadowOf(h.host.getApplication()).getBroadcastIntents()) {
+        for (Intent sent : shadowOf(h.host.getApplication()).getBroadcastIntents()) {
             System.out.println("[host] broadcast sent: " + sent.getAction() + " " + sent.getExtras());
         }
         Intent started;
-        while ((started = org.robolectric.Shadows.shadowOf(h.host).getNextStartedActivity()) != null) {
+        while ((started = shadowOf(h.host).getNextStartedActivity()) != null) {
             System.out.println("[host] activity started: " + started + " " + started.getData());
         }
         h.stop();

@@ -7,19 +7,22 @@ import com.norlelor.download.base.FileRequest;
 import com.norlelor.download.base.IDownloader;
 import com.norlelor.download.base.IFileCallback;
 
+import com.norlelor.imageprovider.private_.DownloadManager;
+import com.norlelor.imageprovider.private_.DownloadRequest;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The shared downloader: fetches each file on its own thread into "downloads" under the
- * plug-in's files dir, named after the URL's last path segment.
+ * The shared downloader: fetches each file on its own thread, through the image provider's
+ * DownloadManager, into "downloads" under the plug-in's files dir, named after the URL's last
+ * path segment.
  */
 public class DownloaderAPI {
     private static final String TAG = "Downloader";
@@ -49,35 +52,33 @@ public class DownloaderAPI {
             });
         }
 
-        private String fetch(String url) throws IOException {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                if (conn.getResponseCode() / 100 != 2) {
-                    throw new IOException("HTTP " + conn.getResponseCode());
+        private String fetch(String url) throws Exception {
+            final Exception[] error = new Exception[1];
+            final ByteArrayOutputStream[] body = new ByteArrayOutputStream[1];
+            DownloadManager.getInstance().download(new DownloadRequest(url), new DownloadManager.DownloadCallback() {
+                @Override
+                public void onCompleted(Exception exception, Object result, Object stream) {
+                    error[0] = exception;
+                    body[0] = (ByteArrayOutputStream) stream;
                 }
-                String name = new URL(url).getPath();
-                dir.mkdirs();
-                File target = new File(dir, name.substring(name.lastIndexOf('/') + 1));
-                File temp = new File(dir, target.getName() + ".part");
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(temp);
-                try {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
-                if (!temp.renameTo(target)) {
-                    throw new IOException("can not move " + temp + " to " + target);
-                }
-                return target.getPath();
-            } finally {
-                conn.disconnect();
+            });
+            if (error[0] != null) {
+                throw error[0];
             }
+            String name = new URL(url).getPath();
+            dir.mkdirs();
+            File target = new File(dir, name.substring(name.lastIndexOf('/') + 1));
+            File temp = new File(dir, target.getName() + ".part");
+            OutputStream out = new FileOutputStream(temp);
+            try {
+                body[0].writeTo(out);
+            } finally {
+                out.close();
+            }
+            if (!temp.renameTo(target)) {
+                throw new IOException("can not move " + temp + " to " + target);
+            }
+            return target.getPath();
         }
     };
 

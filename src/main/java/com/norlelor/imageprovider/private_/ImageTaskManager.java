@@ -12,6 +12,7 @@ import com.norlelor.imageprovider.base.ImageRequest;
 import com.norlelor.imageprovider.task.BitmapByteArrayHttpTask;
 import com.norlelor.imageprovider.task.BitmapHttpTask;
 import com.norlelor.imageprovider.task.BitmapTaskLoader;
+import com.norlelor.imageprovider.task.IHttpTask;
 import com.norlelor.imageprovider.util.ImageLog;
 
 import java.io.File;
@@ -119,11 +120,7 @@ public class ImageTaskManager implements IImageProvider {
 		mLoader.removeRunningTask(runnable);
 	}
 
-	public void removeTask(BitmapByteArrayHttpTask task) {
-		mLoader.mWaitingQueue.remove(task.getImageRequest());
-	}
-
-	public void removeTask(BitmapHttpTask task) {
+	public void removeTask(IHttpTask task) {
 		mLoader.mWaitingQueue.remove(task.getImageRequest());
 	}
 }

@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 public class MessageDelivery {
     private static final String TAG = "Xcrash.deliver";
 
-    public static String buildUrl(Object bean) throws Exception {
+    private static String buildUrl(Object bean) throws Exception {
         MessageAnnotation anno = bean.getClass().getAnnotation(MessageAnnotation.class);
         StringBuilder sb = new StringBuilder(System.getProperty("crashreporter.url", anno.requestUrl()));
         char sep = sb.indexOf("?") < 0 ? '?' : '&';

@@ -4,12 +4,13 @@ import android.util.Log;
 
 import com.norlelor.imageprovider.private_.BitmapHolder;
 
+import org.cocos2dx.javascript.utils.CryptUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 
 /**
  * Two tiers: decoded bitmaps in memory (BaseMemoryCacheImpl, weighed in bytes), and the
@@ -68,16 +69,7 @@ public class BitmapCache {
 	}
 
 	private File diskFile(String url) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			StringBuilder name = new StringBuilder();
-			for (byte b : digest.digest(url.getBytes("UTF-8"))) {
-				name.append(String.format("%02x", b & 0xff));
-			}
-			return new File(diskDir, name.toString());
-		} catch (Exception e) {
-			return new File(diskDir, String.valueOf(url.hashCode()));
-		}
+		return new File(diskDir, CryptUtils.MD5(url));
 	}
 
 	private static byte[] readFile(File file) {
