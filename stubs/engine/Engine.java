@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,6 +163,12 @@ public class Engine {
         protected static void nativeOnFinishWithSize(int taskId, int callbackId, int errorCode, String errorMessage, int size, byte[] data) {
             print("download result: task " + taskId + " callback " + callbackId + " error " + errorCode + " size " + size
                     + " bytes " + (data == null ? 0 : data.length));
+        }
+
+        @Implementation
+        protected static void nativeOnFinish(int taskId, int callbackId, int errorCode, String errorMessage, byte[] data) {
+            print("download result: task " + taskId + " callback " + callbackId + " error " + errorCode + " message "
+                    + errorMessage + " data " + (data == null ? null : new String(data, Charset.forName("UTF-8"))));
         }
     }
 

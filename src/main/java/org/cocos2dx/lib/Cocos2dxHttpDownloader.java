@@ -12,6 +12,7 @@ import com.norlelor.imageprovider.base.IImageByteArrayCallback;
 import com.norlelor.imageprovider.base.IImageProvider;
 import com.norlelor.imageprovider.base.ImageRequest;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,11 +139,21 @@ public class Cocos2dxHttpDownloader
 				FileRequest request = new FileRequest(filePath);				
 				lazyInitFileProvider().loadFile(request, new IFileCallback() {
 		            
-					public void onSuccess(FileRequest request, String path) {
+					public void onSuccess(FileRequest request, final String path) {
+						Cocos2dxHelper.runOnGLThread(new Runnable() {
+							public void run() {
+								nativeOnFinish(taskId, callbackId, 0, "", path.getBytes(Charset.forName("UTF-8")));
+								}
+							});
 		            }
 		            
 		            @Override
-		            public void onFailure(FileRequest request, Exception exception) {
+		            public void onFailure(FileRequest request, final Exception exception) {
+		            	Cocos2dxHelper.runOnGLThread(new Runnable() {
+							public void run() {
+								nativeOnFinish(taskId, callbackId, 1, exception.getMessage(), null);
+			            		}
+			            	});
 		            }
 		        });
 			}});

@@ -82,13 +82,17 @@ public class Cocos2dxHttpDownloaderTest {
     }
 
     @Test
-    public void fileTaskLeavesTheFileInPluginStorage() {
+    public void fileTaskLeavesTheFileInPluginStorageAndTellsTheEngine() {
+        int from = Engine.printed().size();
         Engine.call(D + "createFileTask [6, 16, \"" + server.url() + "/note.txt\"]");
         File file = new File(h.host.getFilesDir(), "downloads/note.txt");
-        long end = System.currentTimeMillis() + 5000;
-        while (!file.isFile() && System.currentTimeMillis() < end) {
-            Engine.idle(50);
-        }
+        assertEquals("[error 0 message  data " + file.getPath() + "]", results(6, from, 5000, 1).toString());
         assertEquals(new File("src/test/resources/www/note.txt").length(), file.length());
+
+        Engine.call(D + "createFileTask [7, 17, \"" + server.url() + "/missing.json\"]");
+        List<String> missing = results(7, from, 5000, 1);
+        assertEquals(1, missing.size());
+        assertTrue(missing.get(0), missing.get(0).startsWith("error 1 message ") && missing.get(0).endsWith(" data null"));
+        assertTrue(!new File(h.host.getFilesDir(), "downloads/missing.json").exists());
     }
 }

@@ -88,12 +88,18 @@ public class ApkUpgradeUtils {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOAD_ERROR_INVALID_PARAMS:
+                    mErrorMsg = "invalid params";
                     showDownloadErrorDialog();
                     break;
+                case DOWNLOAD_ERROR_NETWORK:
+                    mErrorMsg = "network error";
+                    break;
                 case DOWNLOAD_ERROR_NOT_ENOUGH_SPACE:
+                    mErrorMsg = "not enough space";
                     showNotEnoughSpaceDialog();
                     break;
                 case DOWNLOAD_ERROR_MD5_CHECK_FAILED:
+                    mErrorMsg = "md5 check failed";
                     showMd5CheckFailedDialog();
                     break;
                 case DOWNLOAD_PROGRESS:

@@ -75,8 +75,17 @@ public class ApkUpgradeUtilsTest {
         }
         Engine.idle(500);
         assertEquals(false, Engine.call(A + "downloadFinished"));
+        assertEquals(true, Engine.call(A + "hasError"));
         assertFalse(new File(h.host.getFilesDir(), "app.apk").exists());
         assertFalse(new File(h.host.getExternalFilesDir(null), "app.apk").exists());
         assertNull(shadowOf(h.host).getNextStartedActivity());
+    }
+
+    @Test
+    public void missingPackageIsAnError() {
+        Engine.call(A + "download [\"" + server.url() + "/missing.apk\", \"" + MD5 + "\", false]");
+        waitFor("hasError");
+        assertEquals(true, Engine.call(A + "hasError"));
+        assertEquals(false, Engine.call(A + "downloadFinished"));
     }
 }
