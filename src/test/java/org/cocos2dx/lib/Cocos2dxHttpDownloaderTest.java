@@ -1,6 +1,7 @@
 package org.cocos2dx.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import engine.Engine;
@@ -93,6 +94,6 @@ public class Cocos2dxHttpDownloaderTest {
         List<String> missing = results(7, from, 5000, 1);
         assertEquals(1, missing.size());
         assertTrue(missing.get(0), missing.get(0).startsWith("error 1 message ") && missing.get(0).endsWith(" data null"));
-        assertTrue(!new File(h.host.getFilesDir(), "downloads/missing.json").exists());
+        assertFalse(new File(h.host.getFilesDir(), "downloads/missing.json").exists());
     }
 }
