@@ -37,6 +37,9 @@ public class AccountSdk_xueersi extends IAccountSdk {
         super.onCreate(activity);
         mActivity = activity;
         Bundle b = mActivity.getIntent().getExtras();
+        if (b == null) {
+            b = new Bundle();
+        }
         mOpenId = b.getString("openid", "");
         mPayInfo = b.getString("payinfo", "");
         mPayState = b.getString("paystate", MSG_PAY_FAIL);
@@ -52,7 +55,7 @@ public class AccountSdk_xueersi extends IAccountSdk {
     public String getAccessToken() {
 		Bundle b = mActivity.getIntent().getExtras();
         if (b != null) {
-            return b.getString("accesstoken");
+            return b.getString("accesstoken", mAccessToken);
         }else {
             return mAccessToken;
         }
@@ -62,7 +65,7 @@ public class AccountSdk_xueersi extends IAccountSdk {
     public String getOpenID() {
 		Bundle b = mActivity.getIntent().getExtras();
         if (b != null) {
-            return b.getString("openid");
+            return b.getString("openid", mOpenId);
         }else {
             return mOpenId;
         }

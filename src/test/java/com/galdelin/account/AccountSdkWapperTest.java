@@ -68,4 +68,10 @@ public class AccountSdkWapperTest {
         assertEquals("[failed goods-1, success goods-2]", results.toString());
         assertEquals("1", h.host.getIntent().getStringExtra("paystate"));
     }
+
+    @Test
+    public void launchWithoutExtrasKeepsTheDefaults() throws Exception {
+        HostLauncher.start(new Intent());
+        assertEquals("accesstoken", Engine.call("com.galdelin.account.AccountSdkWapper.getAccessToken"));
+    }
 }

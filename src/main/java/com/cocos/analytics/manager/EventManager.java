@@ -62,6 +62,8 @@ public final class EventManager {
     public final void destroy() {
         Logger.debug("destroy...");
         flushPendingEvents();
+        scheduler.shutdown();
+        uploadExecutor.shutdown();
     }
 
     private static byte[] toUtf8Bytes(String str) {

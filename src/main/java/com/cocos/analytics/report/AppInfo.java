@@ -42,7 +42,7 @@ public class AppInfo {
             try {
                 PackageManager pkgmgr = context.getPackageManager();
                 PackageInfo pkginfo = pkgmgr.getPackageInfo(context.getPackageName(), 0);
-                if (pkginfo != null) {
+                if (pkginfo != null && pkginfo.versionName != null) {
                     versionName = pkginfo.versionName;
                 }
             } catch (Exception e) {

@@ -30,6 +30,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -183,6 +184,7 @@ public class DeviceUtils
             Process process = Runtime.getRuntime().exec("getprop");
             Properties properties = new Properties();
             properties.load(process.getInputStream());
+            process.destroy();
             // getprop prints lines like "[net.dns1]: [value]". Properties.load splits at ':', so
             // the key keeps its brackets and the value keeps its own.
             String dnsstr = properties.getProperty("[net.dns1]", "");
@@ -444,7 +446,7 @@ public class DeviceUtils
 
                             String hostAddress = inetAddress.getHostAddress();
 
-                            boolean isIPv4 = !hostAddress.contains("::");
+                            boolean isIPv4 = inetAddress instanceof Inet4Address;
                             if ((isIPv4))
                             {
                                 return hostAddress;

@@ -144,8 +144,10 @@ public class DownloadThread extends Thread {
                 total += count;
                 // 将缓冲区内的数据写入到文件
                 output.write(data, 0, count);
-                progress = (int) (((float) total / (float) fileLength) * 100.0f);
-                ApkUpgradeUtils.setProgress(progress);
+                if (fileLength > 0) {
+                    progress = (int) (((float) total / (float) fileLength) * 100.0f);
+                    ApkUpgradeUtils.setProgress(progress);
+                }
 
             }
             bis.close();

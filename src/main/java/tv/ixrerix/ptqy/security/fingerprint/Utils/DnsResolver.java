@@ -34,8 +34,10 @@ public class DnsResolver {
                 .url(urlToGet).header("Check-Number", Integer.toString(checkNum)).build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful())
+        if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
+        }
 
         ip_list = response.body().string();
         Headers headers = response.headers();
