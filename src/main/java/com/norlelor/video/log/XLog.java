@@ -5,14 +5,14 @@ import java.util.Date;
 import java.util.Locale;
 
 public class XLog {
-    private static int processId;
+    private static int processId = android.os.Process.myPid();
 
     private static void writeLog(String level, String tag, String msg) {
         // A new formatter per call, since SimpleDateFormat must not be shared across threads.
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        // processId fills both numeric columns of the line.
+        // The numeric columns are the process id and the thread id.
         String logText = String.format(Locale.getDefault(), "%s %d %d %s %s: %s\n",
-                format.format(new Date()), processId, processId,
+                format.format(new Date()), processId, android.os.Process.myTid(),
                 level, tag, msg);
         XLog.write(logText);
     }

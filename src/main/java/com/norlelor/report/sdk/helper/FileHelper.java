@@ -153,18 +153,18 @@ public class FileHelper {
             if (frontorLast == 1) {
                 Log.v(TAG, " frontorLast =  1  read  last");
                 long fileixSizeByt = sizelong - filesizebyte;
-                raf = new RandomAccessFile(file, "rw");
+                raf = new RandomAccessFile(file, "r");
                 // The window starts at size minus limit, so a 10,000-byte file with a 4,096-byte
                 // limit maps bytes 5,904 to 9,999.
-                inputBuffer = raf.getChannel().map(FileChannel.MapMode.READ_WRITE, fileixSizeByt, filesizebyte);
+                inputBuffer = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, fileixSizeByt, filesizebyte);
                 // Closing right after mapping is fine, because a mapping stays valid once made,
                 // independent of the channel that made it.
                 raf.close();
                 raf.getChannel().close();
             } else if (frontorLast == 0) {
                 Log.v(TAG, " frontorLast =  0  read  front");
-                raf = new RandomAccessFile(file, "rw");
-                inputBuffer = raf.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, filesizebyte);
+                raf = new RandomAccessFile(file, "r");
+                inputBuffer = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, filesizebyte);
                 raf.close();
 
                 raf.getChannel().close();
@@ -300,14 +300,14 @@ public class FileHelper {
                 else if (frontorLast == 1) {
                     Log.v(TAG, " frontorLast =  1  read  last");
                     long fileixSizeByt = sizelong - filesizebyte;
-                    raf = new RandomAccessFile(file, "rw");
+                    raf = new RandomAccessFile(file, "r");
                     // From here the copy is capped by the upload setting, not by filesizebyte.
                     raf.seek(fileixSizeByt);
                     writeRAFToOutputStream(raf, out);
                 }
                 else if (frontorLast == 0) {
                     Log.v(TAG, " frontorLast =  0  read  front");
-                    raf = new RandomAccessFile(file, "rw");
+                    raf = new RandomAccessFile(file, "r");
                     len = raf.read(rafByte);
 
                     while (len != -1) {

@@ -47,15 +47,19 @@ public class AppLifecycleMonitor {
             mAppLifecycleListener.onForegroundToBackground(activity);
         }
         // A return to the foreground before the delayed reset runs is reported with isNewSession
-        // false. Only 30 s spent in the background makes the next switch a new session again.
+        // false. Only 30 s spent in the background makes the next switch a new session again; the
+        // reset of an earlier stay is cancelled.
         mIsNewSession = false;
-        HandlerThreadFactory.getTimerThreadHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mIsNewSession = true;
-            }
-        }, SESSION_GAP);
+        HandlerThreadFactory.getTimerThreadHandler().removeCallbacks(mSessionReset);
+        HandlerThreadFactory.getTimerThreadHandler().postDelayed(mSessionReset, SESSION_GAP);
     }
+
+    private final Runnable mSessionReset = new Runnable() {
+        @Override
+        public void run() {
+            mIsNewSession = true;
+        }
+    };
 
     public void attach(Application application) {
         // The callbacks object is created once and reused, so detach unregisters the same instance

@@ -55,9 +55,9 @@ public class BlockHandler implements BlockLoopMonitor.BlockListener, IAppLifecyc
 
     /**
      * Frames and blocks are counted only while the app is in the foreground. Lifecycle events
-     * toggle this flag.
+     * toggle this flag; it starts true because the process starts in the foreground.
      */
-    private boolean mIsCountFrame = false;
+    private boolean mIsCountFrame = true;
 
     private static BlockHandler sInstance;
 

@@ -297,8 +297,10 @@ public class LogCore implements ILogCore {
         try {
             // Raise the kill flag before stopping the reader so the read loop exits at its next
             // check instead of reopening.
-            logcatController.mIsKilled = true;
-            logcatController.killProcess();
+            if (logcatController != null) {
+                logcatController.mIsKilled = true;
+                logcatController.killProcess();
+            }
             stopRecord();//停止logcat流文件记录
             XLogUtis.release();
             logcatController = null;

@@ -27,7 +27,7 @@ public class LogcatController {
     private LogcatReader reader;
 
     private Thread thread;
-    public boolean mIsKilled = false;
+    public volatile boolean mIsKilled = false;
     private String dataPath;
     private StatFs statFs;//获取文件大小的辅助类
     /**
@@ -47,13 +47,21 @@ public class LogcatController {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message 100 is the delayed restart. readLogcat(0) runs on this handler's thread, not
-            // on the thread made in onStartCommand, and with 0 retries the first end of stream
-            // schedules another restart.
+            // Message 100 is the delayed restart. readLogcat(0) runs on a thread of its own, so the
+            // blocking read never holds this handler's thread, and with 0 retries the first end of
+            // stream schedules another restart. The kill flag that the last loop's end left set is
+            // cleared first.
             int what = msg.what;
             switch (what) {
                 case 100:
-                    readLogcat(0);
+                    mIsKilled = false;
+                    thread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            readLogcat(0);
+                        }
+                    });
+                    thread.start();
                     break;
             }
             super.handleMessage(msg);
@@ -106,7 +114,7 @@ public class LogcatController {
                 for (;;) {
                     int bytesRead = reader.readContent(buffer);
                     if (bytesRead == -1) {
-                        if (bytesRead != -1) {
+                        if (!mIsKilled) {
                             LogRecordSetting.getInstance().setLogcatReaderExist(context, false);
                             Log.v(TAG, " handler start,"
                                     + "mLogcatReader line  is null,logcat exit unusual");
@@ -151,6 +159,8 @@ public class LogcatController {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            XLogUtis.write(formatException(e));
+            sendDelayedExcute();
         }
     }
 
@@ -226,7 +236,7 @@ public class LogcatController {
     public void onDestory() {
         Log.v(TAG, "OnDestory ");
         // Drop any pending restart first so it cannot reopen the reader after the kill.
-        handler.removeMessages(100);
+        handler.removeCallbacksAndMessages(null);
         killProcess();
     }
 

@@ -3,6 +3,7 @@ package com.norlelor.report.sdk.helper.ilog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeCalculate {
     private static int day = 0;
@@ -11,13 +12,13 @@ public class TimeCalculate {
     private static long lastDayMillis = 0;
 
     /**
-     * Month and day come from the default time zone and are recomputed only when currentMillis /
-     * 86400000 changes. Hour through millisecond always use a fixed +8 hours. For example, 1000 ms
+     * Month and day come from the default time zone and are recomputed only when the day in that
+     * zone changes. Hour through millisecond always use a fixed +8 hours. For example, 1000 ms
      * gives interval 28801000 and time 08:00:01.000.
      */
     public static String getCurrentTime(long currentMillis) {
-        long quotientDay = lastDayMillis / 86400000L;
-        long currentQuotientDay = currentMillis / 86400000L;
+        long quotientDay = (lastDayMillis + TimeZone.getDefault().getOffset(lastDayMillis)) / 86400000L;
+        long currentQuotientDay = (currentMillis + TimeZone.getDefault().getOffset(currentMillis)) / 86400000L;
         // lastDayMillis starts at 0, so the first call refreshes month and day unless it falls in
         // the epoch's first day.
         if (quotientDay != currentQuotientDay) {

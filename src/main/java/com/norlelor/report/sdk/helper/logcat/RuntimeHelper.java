@@ -28,8 +28,8 @@ public class RuntimeHelper {
     }
 
     /**
-     * Kills by the pid parsed from the Process string. It falls back to destroy() only if
-     * killProcess throws, and does nothing when no pid can be parsed.
+     * Kills by the pid parsed from the Process string. It falls back to destroy() if killProcess
+     * throws or no pid can be parsed.
      */
     public static void destroy(Process process) {
         if (process != null) {
@@ -44,6 +44,8 @@ public class RuntimeHelper {
                         e2.printStackTrace();
                     }
                 }
+            } else {
+                process.destroy();
             }
         }
     }
@@ -56,9 +58,12 @@ public class RuntimeHelper {
         Log.i("LogRecord/RuntimeHelper", "args = " + args);
         Process process = getProcess(args);
         InputStream inputStream = process.getInputStream();
-        FileHelper.writeInputStreamToOutputStream(inputStream, cacheOutputStream);
-        if (process != null) {
-            destroy(process);
+        try {
+            FileHelper.writeInputStreamToOutputStream(inputStream, cacheOutputStream);
+        } finally {
+            if (process != null) {
+                destroy(process);
+            }
         }
     }
 

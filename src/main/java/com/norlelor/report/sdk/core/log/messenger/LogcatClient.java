@@ -154,7 +154,10 @@ public class LogcatClient {
         public void binderDied() {
             Log.d(LOG_TAG, "binderDied()" + describeState());
 
-            currentState = SUCCESS;
+            synchronized (LogcatClient.this) {
+                serviceMessenger = null;
+                currentState = SUCCESS;
+            }
 
             notifyDisconnected2(ERROR_SERVER_DIED);
         }
