@@ -5,9 +5,11 @@ import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.FrameLayout;
 
 /**
  * TextureView variant. There is no SurfaceHolder, so the listener receives null for it. Callbacks
@@ -68,7 +70,7 @@ public class GLViewTexture extends TextureView implements TextureView.SurfaceTex
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (null != surfaceListener && surfaceHolder != null) {
+        if (null != surfaceListener) {
           surfaceListener.surfaceDestroyed(surfaceHolder);
           surfaceHolder = null;
         }
@@ -83,7 +85,7 @@ public class GLViewTexture extends TextureView implements TextureView.SurfaceTex
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (null != surfaceListener && surfaceHolder != null) {
+        if (null != surfaceListener) {
           surfaceListener.surfaceChanged(surfaceHolder, width, height);
         }
       }
@@ -113,8 +115,13 @@ public class GLViewTexture extends TextureView implements TextureView.SurfaceTex
     if ( (nx != mSufaceX) || (ny != mSufaceY) || (nwidth != mSufaceWidth) || (nheight != mSufaceHeight)) {
       mSufaceX = nx;
       mSufaceY = ny;
-      // Places the view directly with layout() instead of setting layout params.
-      layout(nx, ny, nx + nwidth, ny + nheight);
+      mSufaceWidth = nwidth;
+      mSufaceHeight = nheight;
+      // Layout params, so the parent's next layout pass keeps the position and size.
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(nwidth, nheight);
+      layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+      layoutParams.setMargins(nx, ny, 0, 0);
+      setLayoutParams(layoutParams);
     }
   }
 

@@ -98,6 +98,9 @@ public class MoviePlayer {
                 this.mediaPlayer.setDataSource(context, uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (videoStateListener != null) {
+                    videoStateListener.onError(this);
+                }
             }
         } else {
             this.videoPlayer.setDataSource(context, uri);

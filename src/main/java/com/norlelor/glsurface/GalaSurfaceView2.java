@@ -169,9 +169,7 @@ public class GalaSurfaceView2 extends GLSurfaceView {
         public void setRenderer2(Renderer renderer) {
             this.renderer = renderer;
             if (this.renderer != null) {
-                if (renderer instanceof IGalaRenderer) {
-                    this.gameRenderer = (IGalaRenderer) renderer;
-                }
+                this.gameRenderer = renderer instanceof IGalaRenderer ? (IGalaRenderer) renderer : null;
                 // A non-null gl means the surface already exists. Only onSurfaceCreated is
                 // replayed, not onSurfaceChanged.
                 if (this.gl != null) {

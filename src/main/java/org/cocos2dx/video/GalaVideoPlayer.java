@@ -60,6 +60,8 @@ public class GalaVideoPlayer implements GalaVideoSurfaceListener, GalaVideoSdk.G
 
 	public void onActDestroy() {
 		GalaVideoSdk.staticVideoDestroy();
+		GalaVideoSdk.setGalaSdkListener(null);
+		GalaVideoSdk.setActivity(null);
 		mGalaVideoSurface.setVisibility(View.GONE);
 	}
 

@@ -68,6 +68,11 @@ public class Cocos2dxHttpDownloaderTest {
         assertTrue(two.contains("error 0 size " + blueSize + " bytes " + blueSize));
         assertEquals(1, Collections.frequency(server.requests(), "/red.png"));
 
+        String same = server.url() + "/blue.png?delay=600";
+        Engine.call(D + "createDownloadTasks [8, 18, \"" + same + ";" + same + "\"]");
+        assertEquals(2, results(8, from, 3000, 3).size());
+        assertEquals(2, Collections.frequency(server.requests(), "/blue.png"));
+
         Engine.call(D + "createDownloadTask [3, 13, \"" + server.url() + "/missing.png\"]");
         Engine.call(D + "createDownloadTask [4, 14, \"" + server.url() + "/note.txt\"]");
         assertEquals("[error 1 size 0 bytes 0]", results(3, from, 5000, 1).toString());

@@ -22,7 +22,9 @@ public class BitmapRequestQueue {
 
 	public void add(ImageRequest request, IImageCallback callback) {
 		BaseQueueInfo info = new BitmapQueueInfo(request, callback);
-		infos.add(info);
+		synchronized (infos) {
+			infos.add(info);
+		}
 	}
 
 	private void notifySuccess(Bitmap bitmap, String extra) {

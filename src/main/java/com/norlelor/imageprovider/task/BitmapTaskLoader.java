@@ -311,9 +311,12 @@ public class BitmapTaskLoader extends BaseTaskLoader
 
   public void downloadBitmap(Context mContext, ImageRequest request, IImageByteArrayCallback callback, BitmapProcess mBitmapProcess, BitmapCache mImageCache)
   {
-    // The result is not checked, so a new HTTP task is executed whether or not the request joined
-    // an existing one.
-    addToSameByteArrayTask(this.mWaitingQueue, request, callback);
+    // A request that joined an existing one leaves the waiting queue and gets its result from that
+    // request's task; only a new request starts an HTTP task.
+    if (addToSameByteArrayTask(this.mWaitingQueue, request, callback)) {
+      this.mWaitingQueue.remove(request);
+      return;
+    }
     BitmapByteArrayHttpTask httpTask = new BitmapByteArrayHttpTask(mContext, request, callback, mBitmapProcess, mImageCache);
     if (httpTask != null)
       this.mThreadPoolExecutor.execute(httpTask);
@@ -321,9 +324,12 @@ public class BitmapTaskLoader extends BaseTaskLoader
 
   public void downloadBitmap(Context mContext, ImageRequest request, IImageCallback callback, BitmapProcess mBitmapProcess, BitmapCache mImageCache)
   {
-    // The result is not checked, so a new HTTP task is executed whether or not the request joined
-    // an existing one.
-    addToSameTask(this.mWaitingQueue, request, callback);
+    // A request that joined an existing one leaves the waiting queue and gets its result from that
+    // request's task; only a new request starts an HTTP task.
+    if (addToSameTask(this.mWaitingQueue, request, callback)) {
+      this.mWaitingQueue.remove(request);
+      return;
+    }
     BitmapHttpTask httpTask = new BitmapHttpTask(mContext, request, callback, mBitmapProcess, mImageCache);
     if (httpTask != null)
       this.mThreadPoolExecutor.execute(httpTask);

@@ -122,7 +122,7 @@ public final class ImageUtils
             ImageLog.log("ImageProvider/BitmapTool", ">>>>> toRoundBitmap(): radius=" + roundPx);
 
         // Read before recycle so the result can be converted back to the caller's config.
-        Bitmap.Config config = bitmap.getConfig();
+        Bitmap.Config config = bitmap.getConfig() == null ? Bitmap.Config.ARGB_8888 : bitmap.getConfig();
         // ARGB_8888 is needed so the corners outside the rounded rect stay transparent.
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
