@@ -79,7 +79,7 @@ public class Cupid {
     }
 
     private static Context appContext;
-    private static boolean adDomainMapped = false;
+    private static volatile boolean adDomainMapped = false;
 
     /**
      * Load library baselib.

@@ -34,12 +34,13 @@ public class PumaPlayer extends NativeMediaPlayer implements IMctoPlayerHandler,
     public PumaPlayer() throws CreatePumaPlayerException {
         native_player_valid = false;
 
-        // A failure to create the native player is only logged. The bridge is still built on
-        // whatever native_media_player then holds.
+        // A failure to create the native player is thrown to the caller, so no bridge is built on
+        // an invalid handle.
         try {
             native_media_player = native_CreateNativeMediaPlayer();
         } catch (Throwable e) {
             e.printStackTrace();
+            throw new CreatePumaPlayerException(e.getMessage());
         }
 
         Log.v("CLog", "NativeMediaPlayer:" + native_media_player);
@@ -156,8 +157,11 @@ public class PumaPlayer extends NativeMediaPlayer implements IMctoPlayerHandler,
     @Override
     public synchronized boolean Initialize(MctoPlayerAppInfo app_info, Context context) {
         // The swap must come before super.Initialize so the native side registers this object as
-        // the handler. The caller's app_info is changed in place.
-        mHd = app_info.handler;
+        // the handler. The caller's app_info is changed in place, so a second call with the same
+        // app_info keeps the application's handler.
+        if (app_info.handler != this) {
+            mHd = app_info.handler;
+        }
         app_info.handler = this;
 
         // The head-view sensor is set up for every platform value except 3 and 8. On those,

@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Static wrapper around a single MediaCodec audio decoder. Each decoded output buffer is wrapped
- * in a PCMData and pushed onto MPcmData, and getPCM pops from it.
+ * in a PCMData and pushed onto MPcmData, and getPCM takes the oldest one from it.
  */
 @SuppressLint("NewApi")
 public class AudioMediaCodec
@@ -77,8 +77,11 @@ public class AudioMediaCodec
 		public T pop() {
 			if (size == 0)
 				return null;
-			// The stack is LIFO, so getPCM hands back the most recently decoded buffer first.
-			return (T) objs[--size];
+			// The oldest entry comes out first, so getPCM hands back decoded buffers in order.
+			T first = (T) objs[0];
+			System.arraycopy(objs, 1, objs, 0, --size);
+			objs[size] = null;
+			return first;
 		}
 
 		@Override
@@ -136,12 +139,13 @@ public class AudioMediaCodec
 			Log.d(TAG, "Close");
 			
 			if(decoder != null) {
-				for (int i = 0; i < inputBuffers.length; i++) {
+				// The arrays are null when start() never succeeded.
+				for (int i = 0; inputBuffers != null && i < inputBuffers.length; i++) {
 					if (inputBuffers[i] != null)
 						inputBuffers[i].clear();
 				}
 				
-				for (int i = 0; i < outputBuffers.length; i++) {
+				for (int i = 0; outputBuffers != null && i < outputBuffers.length; i++) {
 					if (outputBuffers[i] != null)
 						outputBuffers[i].clear();
 				}
@@ -155,8 +159,10 @@ public class AudioMediaCodec
 				decoder.release();
 				decoder = null;
 				
-				MPcmData.clear();
-				MPcmData = null;
+				synchronized (AudioMediaCodec.class) {
+					MPcmData.clear();
+					MPcmData = null;
+				}
 			} else {	
 				Log.d(TAG, "Close error");
 			}
@@ -372,7 +378,9 @@ public class AudioMediaCodec
 						outputBuffers[i].clear();
 				}
 				
-				MPcmData.clear();
+				synchronized (AudioMediaCodec.class) {
+					MPcmData.clear();
+				}
 				
 			} else {			
 				Log.d(TAG, "flush error");

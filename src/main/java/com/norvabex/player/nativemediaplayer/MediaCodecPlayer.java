@@ -261,12 +261,13 @@ public class MediaCodecPlayer {
                         // prefix is added and 97 bytes are written.
                         if (mMime.equals(MediaFormat.MIMETYPE_VIDEO_AVC) && (data[0] == 0 && data[1] == 0 && data[2] == 1))
                         {
-                            // A sample larger than the free space is dropped whole and not queued.
-                            // The dequeued input index is not returned to the codec.
+                            // A sample larger than the free space is dropped whole, and the dequeued
+                            // input buffer goes back to the codec empty.
                             if (!bufferHold(buffer, length + (mSampleOff > 0 ? 0 : 4) - 3)) {
                                 Log.d(TAG, "InputBuffer(total=" + getBufferTotal(buffer)
                                         + ",remain=" + getBufferRemain(buffer)
                                         + ") cannot hold " + (length + (mSampleOff > 0 ? 0 : 4) - 3) + " bytes");
+                                mDecoder.queueInputBuffer(index, 0, 0, pts, 0);
                                 return -1;
                             }
                             if (mSampleOff <= 0) {
@@ -284,20 +285,24 @@ public class MediaCodecPlayer {
                                 Log.d(TAG, "InputBuffer(total=" + getBufferTotal(buffer)
                                         + ",remain=" + getBufferRemain(buffer)
                                         + ") cannot hold " + this_length + " bytes");
+                                mDecoder.queueInputBuffer(index, 0, 0, pts, 0);
                                 return -1;
                             }
                             buffer.put(data, mSampleOff, this_length);
                         }
                         // Check END_OF_STREAM
-                        if (mMime.equals(MediaFormat.MIMETYPE_VIDEO_AVC) && data[4] == 24) {
-                            // a byte of 24 at index 4 signals the end of the stream
+                        if (mMime.equals(MediaFormat.MIMETYPE_VIDEO_AVC) && length > 4 && data[2] == 0 && data[3] == 1 && data[4] == 24) {
+                            // a NAL header byte of 24 after a four-byte start code signals the end of
+                            // the stream
                             Log.d(TAG, "InputBuffer BUFFER_FLAG_END_OF_STREAM");
                             // The copied bytes are discarded. The buffer goes back with size 0 and
                             // only the end-of-stream flag.
                             mDecoder.queueInputBuffer(index, 0, 0, 0,
                                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         } else {
-                            mDecoder.queueInputBuffer(index, 0, this_length, pts, 0);
+                            // The size is what was written, which differs from this_length when a
+                            // three-byte start code was replaced.
+                            mDecoder.queueInputBuffer(index, 0, buffer.position(), pts, 0);
                         }
                     }
                 }
@@ -469,6 +474,7 @@ public class MediaCodecPlayer {
                             Log.d(TAG, "InputBuffer(total=" + getBufferTotal(buffer)
                                     + ",remain=" + getBufferRemain(buffer)
                                     + ") cannot hold " + (length + (mSampleOff > 0 ? 0 : 4) - 3) + " bytes");
+                            mDecoder.queueInputBuffer(index, 0, 0, pts, 0);
                             return false;
                         }
                         if (mSampleOff <= 0) {
@@ -486,6 +492,7 @@ public class MediaCodecPlayer {
                             Log.d(TAG, "InputBuffer(total=" + getBufferTotal(buffer)
                                     + ",remain=" + getBufferRemain(buffer)
                                     + ") cannot hold " + this_length + " bytes");
+                            mDecoder.queueInputBuffer(index, 0, 0, pts, 0);
                             return false;
                         }
                         buffer.put(data, mSampleOff, this_length);
@@ -497,7 +504,7 @@ public class MediaCodecPlayer {
                         Log.d(TAG, "InputBuffer BUFFER_FLAG_END_OF_STREAM");
                         mDecoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     } else {
-                        mDecoder.queueInputBuffer(index, 0, this_length, pts, 0);
+                        mDecoder.queueInputBuffer(index, 0, buffer.position(), pts, 0);
                     }
                     }
 
@@ -559,7 +566,7 @@ public class MediaCodecPlayer {
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                     if (mNeedCorrectPts) {
                         // Unlike addSample, this clamps jumps in both directions.
-                        if (mLastPtsMs != 0 && Math.abs(outindex - mLastPtsMs) > 500) {
+                        if (outindex != DEFAULT_VALUE && mLastPtsMs != 0 && Math.abs(outindex - mLastPtsMs) > 500) {
                             outindex = mLastPtsMs;
                         }
                     }
@@ -631,11 +638,12 @@ public class MediaCodecPlayer {
         Log.d(TAG, "Close");
         if (mDecoder != null) {
             try {
-                for (int i = 0; i < inputBuffers.length; i++) {
+                // The arrays are null when start() was never reached or failed.
+                for (int i = 0; inputBuffers != null && i < inputBuffers.length; i++) {
                     if (inputBuffers[i] != null)
                         ((Buffer) inputBuffers[i]).clear();
                 }
-                for (int i = 0; i < outputBuffers.length; i++) {
+                for (int i = 0; outputBuffers != null && i < outputBuffers.length; i++) {
                     if (outputBuffers[i] != null)
                         ((Buffer) outputBuffers[i]).clear();
                 }

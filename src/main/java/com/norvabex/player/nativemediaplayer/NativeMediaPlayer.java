@@ -1058,12 +1058,12 @@ public class NativeMediaPlayer implements IMctoPlayer
 			platform = init_param.platform;
 			
 			// force load
-			File force_load_list = new File(Environment.getExternalStorageDirectory() + "/puma/force_load");
+			File force_load_list = new File(context.getFilesDir() + "/puma/force_load");
 			if (force_load_list.exists()) {
 				
-				Log.v("CLog", "forceload from sdcard detected");
+				Log.v("CLog", "forceload from app files detected");
 				
-				java.lang.String mcto_path = Environment.getExternalStorageDirectory() + "/puma/";
+				java.lang.String mcto_path = context.getFilesDir() + "/puma/";
 				JSONStringer stringer = new JSONStringer();
 				
 				try {

@@ -955,9 +955,12 @@ public class NativeMediaPlayerBridge implements IMctoPlayer {
         String extra_str  = jsonobject.toString();
 
         boolean result = InitMediaPlayer(native_media_player_object, extra_str, native_player_handler_bridge, native_player_datalistener_bridge);
-        // When native init fails, nothing is registered and false is returned. The audio manager
-        // fetched above is kept.
+        // When native init fails, the receiver of an earlier call is unregistered, nothing new is
+        // registered and false is returned. The audio manager fetched above is kept.
         if (!result) {
+            if (headsetPlugReceiver_ != null && ctx_ != null) {
+                ctx_.unregisterReceiver(headsetPlugReceiver_);
+            }
             headsetPlugReceiver_ = null;
             ctx_ = null;
             return result;
@@ -1061,13 +1064,17 @@ public class NativeMediaPlayerBridge implements IMctoPlayer {
 
     /**
      * The answer is read as a plain decimal number, not as JSON: "1" gives true, any other number
-     * gives false. An empty answer, such as after a failed native call, makes Long.parseLong throw
-     * NumberFormatException to the caller.
+     * gives false. An empty answer, such as after a failed native call, also gives false.
      */
     public boolean IsCalledInPlayerThread() {
         String result_str = "{}";
         result_str  = InvokeMethod(1000, "{}");
-        Long native_player_thread_th = Long.parseLong(result_str);
+        Long native_player_thread_th;
+        try {
+            native_player_thread_th = Long.parseLong(result_str);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         long player_thread_th = native_player_thread_th;
         return 1L == player_thread_th;
     }

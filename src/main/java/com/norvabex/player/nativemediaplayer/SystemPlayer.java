@@ -254,7 +254,7 @@ public class SystemPlayer implements MediaPlayer.OnPreparedListener,
         }
 	}
 
-	public void OnRelease() {
+	public synchronized void OnRelease() {
 		try {
 			system_player.release();
 			player_surface_or_surface_holder_ = null;
@@ -270,6 +270,7 @@ public class SystemPlayer implements MediaPlayer.OnPreparedListener,
 	public void OnReset() {
         if (system_player != null) {
             system_player.reset();
+            system_player_status_ = MEDIA_PLAYER_STATUS_IDLE;
         }
 	}
 

@@ -362,6 +362,9 @@ public class TVWhiteList {
 
                     String tempString = null;
                     while ((tempString = reader.readLine()) != null) {
+                        if (tempString.indexOf(":") < 0) {
+                            continue;
+                        }
                         String name = tempString.substring(0, tempString.indexOf(":"));
                         if (name.compareToIgnoreCase("whitelist_test_server") == 0) {
                             String testServer = tempString.substring(tempString.indexOf(":") + 1).trim();

@@ -215,7 +215,7 @@ public class ProgramsManager implements IMctoProgramsManager {
 	}
 	
 	private String InvokeMethod(int cmd, String jsonParams) {
-		Log.v("CLog", "InvokeMethod, "+cmd+" + "+ jsonParams);
+		Log.v("CLog", "InvokeMethod, "+cmd);
 		// The int command is widened to long for the native signature.
 		String res = native_InvokeNativeMethod(cmd, jsonParams);
 		return res;
