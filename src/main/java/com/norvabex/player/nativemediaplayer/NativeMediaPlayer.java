@@ -1,7 +1,6 @@
 package com.norvabex.player.nativemediaplayer;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
