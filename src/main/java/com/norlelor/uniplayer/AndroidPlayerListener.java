@@ -73,17 +73,17 @@ public class AndroidPlayerListener {
      * These are implemented natively. Calling one before its library is loaded throws
      * UnsatisfiedLinkError.
      */
-    public native void nativeOnBufferingUpdate(MediaPlayer mediaPlayer, int i);
+    public native void nativeOnBufferingUpdate(MediaPlayer mediaPlayer, int percent);
 
     public native void nativeOnCompletion(MediaPlayer mediaPlayer);
 
-    public native void nativeOnError(MediaPlayer mediaPlayer, int i, int i2);
+    public native void nativeOnError(MediaPlayer mediaPlayer, int what, int extra);
 
-    public native void nativeOnInfo(MediaPlayer mediaPlayer, int i, int i2);
+    public native void nativeOnInfo(MediaPlayer mediaPlayer, int what, int extra);
 
     public native void nativeOnPrepared(MediaPlayer mediaPlayer);
 
     public native void nativeOnSeekComplete(MediaPlayer mediaPlayer);
 
-    public native void nativeOnVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2);
+    public native void nativeOnVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height);
 }

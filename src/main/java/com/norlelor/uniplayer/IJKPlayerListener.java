@@ -17,19 +17,19 @@ public class IJKPlayerListener {
      * These are implemented natively. Calling one before its library is loaded throws
      * UnsatisfiedLinkError.
      */
-    public native void nativeOnBufferingUpdate(IMediaPlayer iMediaPlayer, int i);
+    public native void nativeOnBufferingUpdate(IMediaPlayer iMediaPlayer, int percent);
 
     public native void nativeOnCompletion(IMediaPlayer iMediaPlayer);
 
-    public native void nativeOnError(IMediaPlayer iMediaPlayer, int i, int i2);
+    public native void nativeOnError(IMediaPlayer iMediaPlayer, int what, int extra);
 
-    public native void nativeOnInfo(IMediaPlayer iMediaPlayer, int i, int i2);
+    public native void nativeOnInfo(IMediaPlayer iMediaPlayer, int what, int extra);
 
     public native void nativeOnPrepared(IMediaPlayer iMediaPlayer);
 
     public native void nativeOnSeekComplete(IMediaPlayer iMediaPlayer);
 
-    public native void nativeOnVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i2);
+    public native void nativeOnVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height);
 
     public IMediaPlayer.OnPreparedListener mOnPreparedListener = new IMediaPlayer.OnPreparedListener() {
         @Override
@@ -61,9 +61,9 @@ public class IJKPlayerListener {
      */
     public IMediaPlayer.OnInfoListener mOnInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i2) {
-            Log.d(IJKPlayerListener.TAG, "onInfo(" + iMediaPlayer + "," + i + "," + i2 + ")");
-            IJKPlayerListener.this.nativeOnInfo(iMediaPlayer, i, i2);
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+            Log.d(IJKPlayerListener.TAG, "onInfo(" + iMediaPlayer + "," + what + "," + extra + ")");
+            IJKPlayerListener.this.nativeOnInfo(iMediaPlayer, what, extra);
             return true;
         }
     };
@@ -73,9 +73,9 @@ public class IJKPlayerListener {
      */
     public IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
-            Log.d(IJKPlayerListener.TAG, "onError(" + iMediaPlayer + ", " + i + ", " + i2 + ")");
-            IJKPlayerListener.this.nativeOnError(iMediaPlayer, i, i2);
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+            Log.d(IJKPlayerListener.TAG, "onError(" + iMediaPlayer + ", " + what + ", " + extra + ")");
+            IJKPlayerListener.this.nativeOnError(iMediaPlayer, what, extra);
             return true;
         }
     };
@@ -84,9 +84,9 @@ public class IJKPlayerListener {
      */
     public IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener = new IMediaPlayer.OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i2, int i3, int i4) {
-            Log.d(IJKPlayerListener.TAG, "onVideoSizeChanged(" + iMediaPlayer + ", " + i + ", " + i2 + ")");
-            IJKPlayerListener.this.nativeOnVideoSizeChanged(iMediaPlayer, i, i2);
+        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
+            Log.d(IJKPlayerListener.TAG, "onVideoSizeChanged(" + iMediaPlayer + ", " + width + ", " + height + ")");
+            IJKPlayerListener.this.nativeOnVideoSizeChanged(iMediaPlayer, width, height);
         }
     };
     public IMediaPlayer.OnSeekCompleteListener mOnSeekCompleteListener = new IMediaPlayer.OnSeekCompleteListener() {
@@ -98,9 +98,9 @@ public class IJKPlayerListener {
     };
     public IMediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener = new IMediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
-            Log.d(IJKPlayerListener.TAG, "onBufferingUpdate(" + iMediaPlayer + ", " + i + ")");
-            IJKPlayerListener.this.nativeOnBufferingUpdate(iMediaPlayer, i);
+        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
+            Log.d(IJKPlayerListener.TAG, "onBufferingUpdate(" + iMediaPlayer + ", " + percent + ")");
+            IJKPlayerListener.this.nativeOnBufferingUpdate(iMediaPlayer, percent);
         }
     };
     public IMediaPlayer.OnCompletionListener mOnCompletionListener = new IMediaPlayer.OnCompletionListener() {

@@ -50,12 +50,12 @@ public class Cupid {
                         fr = new FileReader("/system/etc/hosts");
                         bf = new BufferedReader(fr);
 
-                        String str;
-                        while ((str = bf.readLine()) != null) {
+                        String line;
+                        while ((line = bf.readLine()) != null) {
                             // A line counts only if it names the domain and has no '#' anywhere,
                             // so a mapping with a trailing comment is ignored. The scan stops at
                             // the first match.
-                            if (str.contains(domain) && !str.contains("#")) {
+                            if (line.contains(domain) && !line.contains("#")) {
                                 adDomainMapped = true;
                                 break;
                             }

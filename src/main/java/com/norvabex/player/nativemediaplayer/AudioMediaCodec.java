@@ -286,9 +286,9 @@ public class AudioMediaCodec
 		return inputBufIndex;
 	}
 	
-	public static boolean createByCodecName(String str)
+	public static boolean createByCodecName(String mime)
 	{
-		Log.d(TAG, "createByCodecName str=" + str);
+		Log.d(TAG, "createByCodecName mime=" + mime);
 		try {
 			MediaCodecInfo info = null;
 			
@@ -308,7 +308,7 @@ public class AudioMediaCodec
 			    	Log.d(TAG, "types[j]=" + types[j]);
 			    	
 			    	// The type must match the given MIME string exactly.
-			    	if(types[j].equals(str)) {
+			    	if(types[j].equals(mime)) {
 			    		info = curInfo;
 			    	}
 				}

@@ -93,10 +93,10 @@ public class CpuInfos {
         String value = defValue;
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
-            Method getter = clazz.getMethod("get", new Class<?>[]{String.class, String.class});
+            Method getter = clazz.getMethod("get", String.class, String.class);
             // get is a static method, so the class object passed as receiver is not used. On any
             // exception, value keeps defValue.
-            value = (String) getter.invoke(clazz, new Object[]{property, "unknown"});
+            value = (String) getter.invoke(clazz, property, "unknown");
         } catch (Exception e) {
             Log.d("CLog", "get property error, " + e.getMessage());
         }

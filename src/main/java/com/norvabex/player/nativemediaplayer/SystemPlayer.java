@@ -83,10 +83,10 @@ public class SystemPlayer implements MediaPlayer.OnPreparedListener,
 	}
 
     @Override
-    public boolean onInfo(MediaPlayer player, int arg1, int arg2) {
+    public boolean onInfo(MediaPlayer player, int what, int extra) {
         synchronized (this) {
             if (handler != 0 && system_player_status_ != MEDIA_PLAYER_STATUS_STOPPED && system_player_status_ != MEDIA_PLAYER_STATUS_ERROR) {
-                switch (arg1) {
+                switch (what) {
                     case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         Log.d(TAG, "MEDIA_INFO_BUFFERING_START ......");
                         break;
@@ -99,23 +99,23 @@ public class SystemPlayer implements MediaPlayer.OnPreparedListener,
                 }
                 // The switch above only logs. Every info code is forwarded to native code,
                 // including codes it does not list.
-                native_NativeOnInfo(handler, arg1, arg2);
+                native_NativeOnInfo(handler, what, extra);
             }
         }
 		return true;
 	}
 
 	@Override
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
         synchronized (this) {
-            Log.d(TAG, "onError ... " + this + "system_player: " + system_player + " arg0 :" + player + " arg1="+arg1+" arg2 = "+arg2+" system_player_stopped "+system_player_status_+"handler "+handler);
+            Log.d(TAG, "onError ... " + this + "system_player: " + system_player + " player :" + player + " what="+what+" extra = "+extra+" system_player_stopped "+system_player_status_+"handler "+handler);
             if (handler != 0 && system_player_status_ != MEDIA_PLAYER_STATUS_STOPPED
                     && system_player_status_ != MEDIA_PLAYER_STATUS_ERROR) {
                 Log.d(TAG, "onError ... " + this);
                 // The status is set to ERROR before native code is told. A repeated error is then
                 // not forwarded, and neither are later buffering, info, seek and size events.
                 system_player_status_ = MEDIA_PLAYER_STATUS_ERROR;
-                native_NativeOnError(handler, arg1, arg2);
+                native_NativeOnError(handler, what, extra);
             }
             // Returning true marks the error as handled, so MediaPlayer does not follow it with an
             // onCompletion call.
@@ -152,12 +152,12 @@ public class SystemPlayer implements MediaPlayer.OnPreparedListener,
 	}
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer player, int arg1, int arg2) {
+	public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
         synchronized (this) {
             if (handler != 0 && system_player_status_ != MEDIA_PLAYER_STATUS_STOPPED
                     && system_player_status_ != MEDIA_PLAYER_STATUS_ERROR) {
                 Log.d(TAG, "onVideoSizeChanged ... " + this);
-                native_NativeOnVideoSizeChanged(handler, arg1, arg2);
+                native_NativeOnVideoSizeChanged(handler, width, height);
 
             }
         }
@@ -386,10 +386,10 @@ public class SystemPlayer implements MediaPlayer.OnPreparedListener,
                 if (system_player_status_ >= MEDIA_PLAYER_STATUS_PREPARED
                         && system_player_status_ < MEDIA_PLAYER_STATUS_ERROR) {
                     system_player.stop();
-                    Thread.sleep((long)50.0);
+                    Thread.sleep(50);
                 } else if (system_player_status_ == MEDIA_PLAYER_STATUS_ERROR) {
                     system_player.reset();
-                    Thread.sleep((long)50.0);
+                    Thread.sleep(50);
                 }
             } catch (Exception e) {
                 Log.d(TAG, "OnStop() exception");
@@ -422,11 +422,11 @@ public class SystemPlayer implements MediaPlayer.OnPreparedListener,
 
 	private native void native_NativeOnBufferingUpdate(long handler, int percentage);
 	private native void native_NativeOnCompletion(long handler);
-	private native void native_NativeOnError(long handler, int arg1, int arg2);
-	private native void native_NativeOnInfo(long handler, int arg1, int arg2);
+	private native void native_NativeOnError(long handler, int what, int extra);
+	private native void native_NativeOnInfo(long handler, int what, int extra);
 	private native void native_NativeOnPrepared(long handler, int duration);
 	private native void native_NativeOnSeekComplete(long handler);
-	private native void native_NativeOnVideoSizeChanged(long handler, int arg1, int arg2);
+	private native void native_NativeOnVideoSizeChanged(long handler, int width, int height);
 	
 	private String TAG = "SystemPlayer JAVA";
 }

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** Job 20: the audio decoder wrapper that the native player drives. */
+/** The audio decoder wrapper that the native player drives. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioMediaCodecTest {
 

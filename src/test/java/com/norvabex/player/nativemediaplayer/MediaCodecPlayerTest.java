@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** Job 20: the video decoder wrapper that the native player feeds with AVC samples. */
+/** The video decoder wrapper that the native player feeds with AVC samples. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaCodecPlayerTest {
     private final List<Integer> queued = new ArrayList<Integer>();

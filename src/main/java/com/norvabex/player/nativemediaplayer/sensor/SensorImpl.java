@@ -44,16 +44,13 @@ public class SensorImpl {
     }
   }
 
-  public void getLastHeadView(float[] paramArrayOfFloat, int offset) {
+  public void getLastHeadView(float[] headView, int offset) {
     if (tracker != null) {
       try {
-        Class<?>[] params = new Class<?>[2];
-        params[0] = float[].class;
-        params[1] = int.class;
         // getDeclaredMethod only finds methods declared on the tracker's exact class, not
         // inherited ones. The lookup is repeated on every call.
-        Method method = tracker.getClass().getDeclaredMethod("getLastHeadView", params);
-        method.invoke(tracker, paramArrayOfFloat, offset);
+        Method method = tracker.getClass().getDeclaredMethod("getLastHeadView", float[].class, int.class);
+        method.invoke(tracker, headView, offset);
       } catch (Exception e) {
         e.printStackTrace();
       }
