@@ -22,14 +22,14 @@ public abstract class EventBase {
      * This is static, so each new event replaces the context used by all events. The weak
      * reference lets it be collected, after which get() returns null.
      */
-    static WeakReference contextRef;
+    static WeakReference<Context> contextRef;
 
     public abstract JSONObject buildExtra();
 
     public abstract String getCategory();
 
     EventBase(Context context) {
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<Context>(context);
     }
 
     /**
@@ -38,15 +38,15 @@ public abstract class EventBase {
     public final JSONObject buildCommonInfo() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("CCID", DeviceInfo2.getCcid((Context) contextRef.get()));
-            jsonObject.put("uniqueID", DeviceInfo2.getUniqueId((Context) contextRef.get()));
-            jsonObject.put("IMEI", DeviceInfo2.getImei((Context) contextRef.get()));
-            Context local = (Context) contextRef.get();
-            String str = new Preferences(local).getString("session_id", "");
+            jsonObject.put("CCID", DeviceInfo2.getCcid(contextRef.get()));
+            jsonObject.put("uniqueID", DeviceInfo2.getUniqueId(contextRef.get()));
+            jsonObject.put("IMEI", DeviceInfo2.getImei(contextRef.get()));
+            Context context = contextRef.get();
+            String sessionId = new Preferences(context).getString("session_id", "");
             // reuse the stored session id, otherwise start a new session
-            jsonObject.put("sessionID", !str.equals("") ? str : ReportClient.createSession(local));
+            jsonObject.put("sessionID", !sessionId.equals("") ? sessionId : ReportClient.createSession(context));
             jsonObject.put("appID", AppInfo.getAppId());
-            jsonObject.put("userID", DeviceInfo2.getUserId((Context) contextRef.get()));
+            jsonObject.put("userID", DeviceInfo2.getUserId(contextRef.get()));
             jsonObject.put("channelID", AppInfo.getChannel());
             // The value is in seconds, not milliseconds: 1700000000123 becomes 1700000000.
             jsonObject.put("tsClient", System.currentTimeMillis() / 1000);

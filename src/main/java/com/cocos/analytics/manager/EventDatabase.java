@@ -66,16 +66,16 @@ final class EventDatabase {
     }
 
     public static synchronized boolean isOpen() {
-        boolean z;
+        boolean opened;
         synchronized (EventDatabase.class) {
             if (database != null) {
-                z = database.isOpen();
+                opened = database.isOpen();
             } else {
-                z = false;
+                opened = false;
             }
-            Logger.debug("isDataBaseOpen : " + z);
+            Logger.debug("isDataBaseOpen : " + opened);
         }
-        return z;
+        return opened;
     }
 
     private static synchronized void trimOldRecords() {
@@ -86,7 +86,7 @@ final class EventDatabase {
                 Logger.error("queryMaxDel: database wasn't open!");
             } else if (beginTransaction(database)) {
                 Cursor cursor = null;
-                int i = 1000;
+                int maxRecords = 1000;
                 try {
                     cursor = database.query("event_table", null, null, null, null, null, null);
                     // The transaction wraps only the query call. Rows are read and deleted after
@@ -100,20 +100,18 @@ final class EventDatabase {
                 if (cursor != null) {
                     try {
                         // drop the oldest rows so the table stays around 1000 records
-                        if (cursor.getCount() > i) {
+                        if (cursor.getCount() > maxRecords) {
                             // Deletes count + 1 rows, because the break is checked after each
                             // delete. With 1005 rows, count is 5 and six rows go, leaving 999; the
                             // insert that follows brings it to 1000. At exactly 1000 nothing is
                             // trimmed, so the table can reach 1001.
-                            int count = cursor.getCount() - i;
-                            int i2 = 0;
+                            int count = cursor.getCount() - maxRecords;
+                            int deleted = 0;
                             while (cursor.moveToNext()) {
                                 deleteRecord(cursor.getInt(cursor.getColumnIndex("_id")));
-                                int i3 = i2 + 1;
-                                if (i2 >= count) {
+                                if (deleted++ >= count) {
                                     break;
                                 }
-                                i2 = i3;
                             }
                         }
                     } catch (Exception e2) {
@@ -128,7 +126,7 @@ final class EventDatabase {
         }
     }
 
-    static synchronized void insertRecord(String str, byte[] bArr) {
+    static synchronized void insertRecord(String what, byte[] value) {
         synchronized (EventDatabase.class) {
             if (database == null) {
                 Logger.error("insertOneRecordToTable: database wasn't initialized!");
@@ -138,8 +136,8 @@ final class EventDatabase {
                 // Trimming comes before the insert, so the new row is never one of those removed.
                 trimOldRecords();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("what", str);
-                contentValues.put("value", bArr);
+                contentValues.put("what", what);
+                contentValues.put("value", value);
                 if (beginTransaction(database)) {
                     try {
                         database.insert("event_table", null, contentValues);
@@ -158,9 +156,9 @@ final class EventDatabase {
      * Returns a JSON array of up to 100 records, or null when the database is unavailable, the
      * table is empty or reading fails.
      */
-    static synchronized String queryRecords(int i) {
+    static synchronized String queryRecords(int count) {
         Cursor cursor;
-        String str = null;
+        String records = null;
         synchronized (EventDatabase.class) {
             if (database == null) {
                 Logger.error("queryRecordsByCount: database wasn't initialized!");
@@ -184,18 +182,18 @@ final class EventDatabase {
                             recordIds = new ArrayList();
                             JSONArray jSONArray = new JSONArray();
                             while (cursor.moveToNext()) {
-                                int i2 = cursor.getInt(cursor.getColumnIndex("_id"));
+                                int id = cursor.getInt(cursor.getColumnIndex("_id"));
                                 byte[] blob = cursor.getBlob(cursor.getColumnIndex("value"));
                                 // Ids are kept even for rows whose blob fails to parse, so those
                                 // rows are deleted along with the batch.
-                                recordIds.add(Integer.valueOf(i2));
+                                recordIds.add(Integer.valueOf(id));
                                 JSONObject jSONObject = parseRecord(blob);
                                 if (jSONObject != null) {
-                                    Logger.debug("query log record, row id is :" + i2);
+                                    Logger.debug("query log record, row id is :" + id);
                                     jSONArray.put(jSONObject);
                                 }
                             }
-                            str = jSONArray.toString();
+                            records = jSONArray.toString();
                         }
                     } catch (Exception e2) {
                         Logger.logException(e2);
@@ -205,7 +203,7 @@ final class EventDatabase {
                 }
             }
         }
-        return str;
+        return records;
     }
 
     static synchronized void deleteQueriedRecords() {
@@ -242,7 +240,7 @@ final class EventDatabase {
      */
     public static synchronized int queryRecordsCount() {
         Cursor cursor;
-        int i = 0;
+        int count = 0;
         synchronized (EventDatabase.class) {
             if (database == null) {
                 Logger.error("queryRecordsCount: database wasn't initialized!");
@@ -261,7 +259,7 @@ final class EventDatabase {
                 if (cursor != null) {
                     try {
                         cursor.moveToFirst();
-                        i = cursor.getInt(0);
+                        count = cursor.getInt(0);
                     } catch (Exception e2) {
                         Logger.logException(e2);
                     } finally {
@@ -270,19 +268,19 @@ final class EventDatabase {
                 }
             }
         }
-        return i;
+        return count;
     }
 
-    private static synchronized void deleteRecord(int i) {
+    private static synchronized void deleteRecord(int id) {
         synchronized (EventDatabase.class) {
             if (database == null) {
                 Logger.error("delOneRecord: database wasn't initialized!");
             } else if (!database.isOpen()) {
                 Logger.error("delOneRecord: database wasn't open!");
             } else if (beginTransaction(database)) {
-                String str = "delete from event_table where _id  = " + i;
+                String sql = "delete from event_table where _id  = " + id;
                 try {
-                    database.execSQL(str);
+                    database.execSQL(sql);
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -298,22 +296,22 @@ final class EventDatabase {
      * strings, so only whitespace between tokens is lost. Returns null for a null or unparseable
      * blob.
      */
-    private static JSONObject parseRecord(byte[] bArr) {
-        if (bArr == null) {
+    private static JSONObject parseRecord(byte[] blob) {
+        if (blob == null) {
             return null;
         }
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(blob);
         // The reader uses the platform default charset, which is UTF-8 on Android and matches the
         // bytes from toUtf8Bytes.
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(byteArrayInputStream), 8192);
         StringBuilder sb = new StringBuilder();
         try {
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     return new JSONObject(sb.toString());
                 }
-                sb.append(readLine);
+                sb.append(line);
             }
         } catch (IOException | JSONException e) {
             Logger.logException(e);
@@ -325,18 +323,16 @@ final class EventDatabase {
      * Returns false for a null handle or when beginning fails, and callers then skip their work
      * entirely.
      */
-    private static boolean beginTransaction(SQLiteDatabase sQLiteDatabase) {
-        boolean z = false;
-        if (sQLiteDatabase == null) {
+    private static boolean beginTransaction(SQLiteDatabase db) {
+        if (db == null) {
             return false;
         }
         try {
-            sQLiteDatabase.beginTransaction();
-            z = true;
+            db.beginTransaction();
             return true;
         } catch (Exception e) {
             Logger.logException(e);
-            return z;
+            return false;
         }
     }
 
@@ -344,18 +340,16 @@ final class EventDatabase {
      * Commits only if setTransactionSuccessful was called since the matching begin; otherwise it
      * rolls back.
      */
-    private static boolean endTransaction(SQLiteDatabase sQLiteDatabase) {
-        boolean z = false;
-        if (sQLiteDatabase == null) {
+    private static boolean endTransaction(SQLiteDatabase db) {
+        if (db == null) {
             return false;
         }
         try {
-            sQLiteDatabase.endTransaction();
-            z = true;
+            db.endTransaction();
             return true;
         } catch (Exception e) {
             Logger.logException(e);
-            return z;
+            return false;
         }
     }
 }

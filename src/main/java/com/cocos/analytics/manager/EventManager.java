@@ -34,9 +34,9 @@ public final class EventManager {
         uploadExecutor = Executors.newSingleThreadExecutor();
     }
 
-    private synchronized void addRecordToDatabase(String str, String str2) {
+    private synchronized void addRecordToDatabase(String what, String value) {
         if (EventDatabase.isOpen()) {
-            EventDatabase.insertRecord(str, toUtf8Bytes(str2));
+            EventDatabase.insertRecord(what, toUtf8Bytes(value));
         } else {
             Logger.error("addRecordToDataBase, database init failed!");
         }
@@ -66,10 +66,10 @@ public final class EventManager {
         uploadExecutor.shutdown();
     }
 
-    private static byte[] toUtf8Bytes(String str) {
-        if (str != null) {
+    private static byte[] toUtf8Bytes(String text) {
+        if (text != null) {
             try {
-                return str.getBytes("UTF-8");
+                return text.getBytes("UTF-8");
             } catch (UnsupportedEncodingException unused) {
             }
         }

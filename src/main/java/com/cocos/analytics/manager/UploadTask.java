@@ -14,29 +14,28 @@ import com.cocos.analytics.report.ReportClient;
     public final void run() {
         if (EventDatabase.isOpen()) {
             int count = EventDatabase.queryRecordsCount();
-            int i = 100;
             if (count != 0 && ReportClient.checkNetwork(CAAgent.sharedInstance().getContext())) {
                 // Each run sends at most one batch of 100 rows; any further rows wait for the next
                 // check.
-                String queryRecords = EventDatabase.queryRecords(i);
+                String queryRecords = EventDatabase.queryRecords(100);
                 if (!TextUtils.isEmpty(queryRecords)) {
                     ReportClient report = ReportClient.postLog(queryRecords);
-                    boolean z = false;
+                    boolean delete = false;
                     if (report != null) {
                         if (report.isSuccess()) {
                             Logger.debug("send log succeeded!");
-                            z = true;
+                            delete = true;
                         } else {
                             Logger.debug("send log failed!");
                             // records that will never be accepted are dropped as well
                             if (!report.isValid()) {
-                                z = true;
+                                delete = true;
                             }
                         }
                     }
                     // A null report or a valid failure keeps the rows for a later attempt.
                     // Deletion removes exactly the ids read by queryRecords above.
-                    if (z) {
+                    if (delete) {
                         EventDatabase.deleteQueriedRecords();
                         return;
                     }

@@ -46,7 +46,6 @@ public class AppInfo {
                     versionName = pkginfo.versionName;
                 }
             } catch (Exception e) {
-                AppInfo.class.getCanonicalName();
                 Logger.logException(e);
             }
         }

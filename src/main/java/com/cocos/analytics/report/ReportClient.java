@@ -69,7 +69,7 @@ public class ReportClient {
             for (int i = 0; i < sha1Bytes.length; ++i) {
                 // Masking turns the signed byte into 0–255, so byte -1 gives "ff" rather than
                 // "ffffffff".
-                String hex = Integer.toHexString((int) sha1Bytes[i] & 0xff);
+                String hex = Integer.toHexString(sha1Bytes[i] & 0xff);
                 // Pads single digits, e.g. 0x0a becomes "0a", so the result is always 40 hex
                 // characters.
                 if (hex.length() < 2)
