@@ -374,8 +374,7 @@ public class JavascriptsUtils {
     public static String decodeUpgradeInfo(String data) {
         String ret = null;
         try {
-            String temp = data;
-            ret = URLDecoder.decode(temp, "UTF-8");
+            ret = URLDecoder.decode(data, "UTF-8");
             Log.d(TAG, "decodeUpgradeInfo, decode result: " + ret);
         } catch (UnsupportedEncodingException e) {
             Log.d(TAG, "decodeUpgradeInfo, exception: ", e);

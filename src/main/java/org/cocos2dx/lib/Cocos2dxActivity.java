@@ -26,8 +26,8 @@ public class Cocos2dxActivity extends ICocos2dxActivity {
     private GalaVideoPlayer mGalaVideoPlayer = null;
 
     @Override
-    protected void attach(Activity activity, FrameLayout frameLayout, Object obj) {
-        super.attach(activity, frameLayout, obj);
+    protected void attach(Activity activity, FrameLayout frameLayout, Object childInterface) {
+        super.attach(activity, frameLayout, childInterface);
         Cocos2dxHelper.init(this);
         ActivityAdapter.init(activity);
     }

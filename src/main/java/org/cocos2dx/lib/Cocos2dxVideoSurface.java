@@ -14,12 +14,12 @@ public class Cocos2dxVideoSurface extends GLViewJoke implements OnSurfaceListene
 
 	private boolean surfaceActive = false;
 	
-	public Cocos2dxVideoSurface(Activity paramActivity) {
-		this(paramActivity, false);
+	public Cocos2dxVideoSurface(Activity activity) {
+		this(activity, false);
 	}
 
-	public Cocos2dxVideoSurface(Activity paramActivity, boolean paramBoolean) {
-		super(paramActivity, paramBoolean);
+	public Cocos2dxVideoSurface(Activity activity, boolean useTexture) {
+		super(activity, useTexture);
 		// Registers itself so the final listener methods below receive the surface events.
 		super.setOnSurfaceListener(this);
 	}
@@ -34,24 +34,24 @@ public class Cocos2dxVideoSurface extends GLViewJoke implements OnSurfaceListene
 	
 	
 	
-	protected void onSurfaceChanged(SurfaceHolder paramSurfaceHolder,
-			int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	protected void onSurfaceChanged(SurfaceHolder surfaceHolder,
+			int x, int y, int width, int height) {
 		
 	}
 
-	protected void onSurfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	protected void onSurfaceCreated(SurfaceHolder surfaceHolder) {
 		
 	}
 
-	protected void onSurfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	protected void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
 		
 	}
 
-	protected void onSurfaceSleep(SurfaceHolder paramSurfaceHolder) {
+	protected void onSurfaceSleep(SurfaceHolder surfaceHolder) {
 		
 	}
 
-	protected void onSurfaceWakeUp(SurfaceHolder paramSurfaceHolder) {
+	protected void onSurfaceWakeUp(SurfaceHolder surfaceHolder) {
 		
 	}
 		
@@ -59,23 +59,23 @@ public class Cocos2dxVideoSurface extends GLViewJoke implements OnSurfaceListene
 	 * @see com.media.OnSurfaceListener#surfaceChanged(android.view.SurfaceHolder, int, int)
 	 */
 	@Override
-	public final void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-			int paramInt, int paramInt2) {
+	public final void surfaceChanged(SurfaceHolder surfaceHolder,
+			int format, int width) {
 		// Passes the view's left, top, width and height instead of the values given to this
 		// callback.
-		onSurfaceChanged(paramSurfaceHolder, getLeft(), getTop(), getWidth(), getHeight());
+		onSurfaceChanged(surfaceHolder, getLeft(), getTop(), getWidth(), getHeight());
 	}
 
 	/* (non-Javadoc)
 	 * @see com.media.OnSurfaceListener#surfaceCreated(android.view.SurfaceHolder)
 	 */
 	@Override
-	public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public final void surfaceCreated(SurfaceHolder surfaceHolder) {
 		// An active surface being created again is reported as a wake-up, not a fresh creation.
 		if (!surfaceActive) {
-			onSurfaceCreated(paramSurfaceHolder);
+			onSurfaceCreated(surfaceHolder);
 		} else {
-			onSurfaceWakeUp(paramSurfaceHolder);
+			onSurfaceWakeUp(surfaceHolder);
 		}
 	}
 
@@ -83,12 +83,12 @@ public class Cocos2dxVideoSurface extends GLViewJoke implements OnSurfaceListene
 	 * @see com.media.OnSurfaceListener#surfaceDestroyed(android.view.SurfaceHolder)
 	 */
 	@Override
-	public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		// While the surface is active, destruction is reported as sleep rather than destruction.
 		if (!surfaceActive) {
-			onSurfaceDestroyed(paramSurfaceHolder);
+			onSurfaceDestroyed(surfaceHolder);
 		} else {
-			onSurfaceSleep(paramSurfaceHolder);
+			onSurfaceSleep(surfaceHolder);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     public static native boolean nativeIsPlaying(int videoId);
     public static native boolean nativeIsSupportWindow();
     public static native boolean nativeIsSupportSlowRate();
-    public static native void nativeIntialize(Context contextActivity, String param, String param2);
+    public static native void nativeIntialize(Context contextActivity, String param, String modulePath);
     public static native void nativeSetLogin(String param);
     public static native int nativeClose(int videoId);
 
@@ -220,7 +220,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     }
 
     public static int staticJniDuration(final int viewId) {
-        return (int) callInMainThread(new Callable<Integer>() {
+        return callInMainThread(new Callable<Integer>() {
             @Override
             public Integer call() {
                 return instance.getDuration(viewId);
@@ -229,7 +229,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     }
 
     public static int staticJniGetCurrentPos(final int viewId) {
-        return (int) callInMainThread(new Callable<Integer>() {
+        return callInMainThread(new Callable<Integer>() {
             @Override
             public Integer call() {
                 return instance.getCurrentPos(viewId);
@@ -238,7 +238,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     }
 
     public static boolean staticJniIsPlaying(final int viewId) {
-        return (boolean) callInMainThread(new Callable<Boolean>() {
+        return callInMainThread(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return instance.isPlaying(viewId);
@@ -247,7 +247,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     }
 
     public static int staticJniGetCachePercent(final int viewId) {
-        return  (int) callInMainThread(new Callable<Integer>() {
+        return callInMainThread(new Callable<Integer>() {
             @Override
             public Integer call() {
                 return instance.getCachePercent(viewId);
@@ -256,7 +256,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     }
 
     public static int staticJniGetAdCountDown(final int viewId) {
-        return (int) callInMainThread(new Callable<Integer>() {
+        return callInMainThread(new Callable<Integer>() {
             @Override
             public Integer call() {
                 return instance.getAdCountDown(viewId);
@@ -274,7 +274,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     }
 
     public static int staticJniGetVideoRate(final int viewId) {
-        return (int) callInMainThread(new Callable<Integer>() {
+        return callInMainThread(new Callable<Integer>() {
             @Override
             public Integer call() {
                 return instance.getVideoRate(viewId);
@@ -292,7 +292,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     }
 
     public static boolean staticJniIsSupportSlowRate() {
-        return (boolean) callInMainThread(new Callable<Boolean>() {
+        return callInMainThread(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return nativeIsSupportSlowRate();
@@ -301,7 +301,7 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     }
 
     public static boolean staticJniIsSupportWindow() {
-        return (boolean)  callInMainThread(new Callable<Boolean>() {
+        return callInMainThread(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return nativeIsSupportWindow();
@@ -372,11 +372,11 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
         });
     }
 
-    public static void staticJniSelectBitStream(final int viewId, final int index, final String b) {
+    public static void staticJniSelectBitStream(final int viewId, final int index, final String path) {
         staticJniPost(new Runnable() {
             @Override
             public void run() {
-                instance.selectBitStream(viewId, index, b);
+                instance.selectBitStream(viewId, index, path);
             }
         });
     }
@@ -694,9 +694,9 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
         });
     }
 
-    public void selectBitStream(int viewId, int i, String b) {
+    public void selectBitStream(int viewId, int index, String path) {
         if (viewId == videoId) {
-            nativeSelectBitStream(0, i, b);
+            nativeSelectBitStream(0, index, path);
         }
     }
 

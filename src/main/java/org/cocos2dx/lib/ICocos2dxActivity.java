@@ -13,9 +13,9 @@ public abstract class ICocos2dxActivity {
     private Object childInterface = null;
     protected FrameLayout mRelativeLayout;
 
-    protected void attach(Activity activity, FrameLayout frameLayout, Object obj) {
-        Log.d(TAG, "ICocos2dxActivity attach: " + activity + ", Layout: " + frameLayout + ", childInterface;" + obj);
-        this.childInterface = obj;
+    protected void attach(Activity activity, FrameLayout frameLayout, Object childInterface) {
+        Log.d(TAG, "ICocos2dxActivity attach: " + activity + ", Layout: " + frameLayout + ", childInterface;" + childInterface);
+        this.childInterface = childInterface;
         this.activity = activity;
         this.mRelativeLayout = frameLayout;
     }
@@ -33,13 +33,13 @@ public abstract class ICocos2dxActivity {
         return this.activity;
     }
 
-    public Object getSystemService(String str) {
-        Log.d(TAG, "ICocos2dxActivity getSystemService: " + str);
-        return this.activity == null ? null : this.activity.getSystemService(str);
+    public Object getSystemService(String name) {
+        Log.d(TAG, "ICocos2dxActivity getSystemService: " + name);
+        return this.activity == null ? null : this.activity.getSystemService(name);
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        Log.d(TAG, "ICocos2dxActivity onActivityResult: " + i + "," + i2 + "," + intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Log.d(TAG, "ICocos2dxActivity onActivityResult: " + requestCode + "," + resultCode + "," + intent);
     }
 
     public void onBackPressed() {
@@ -64,12 +64,12 @@ public abstract class ICocos2dxActivity {
     }
 
     public String onCallRequestUpgradeInfo() {
-        String str = null;
+        String upgradeInfo = null;
         if (this.childInterface != null) {
             Log.d(TAG, "onCallRequestUpgradeInfo");
-            str = (String) Cocos2dxReflectionHelper.invokeInstanceMethod(this.childInterface, "upgradeInformation", new Class[0], new Object[0]);
+            upgradeInfo = Cocos2dxReflectionHelper.invokeInstanceMethod(this.childInterface, "upgradeInformation", new Class[0], new Object[0]);
         }
-        return str;
+        return upgradeInfo;
     }
 
     public void onCallRestartHome() {
@@ -111,8 +111,8 @@ public abstract class ICocos2dxActivity {
         Log.d(TAG, "ICocos2dxActivity onStop: ");
     }
 
-    public void onWindowFocusChanged(boolean z) {
-        Log.d(TAG, "ICocos2dxActivity onWindowFocusChanged: " + z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        Log.d(TAG, "ICocos2dxActivity onWindowFocusChanged: " + hasFocus);
     }
 
     public void runOnUiThread(Runnable runnable) {
@@ -121,10 +121,10 @@ public abstract class ICocos2dxActivity {
         }
     }
 
-    public void setVolumeControlStream(int i) {
-        Log.d(TAG, "ICocos2dxActivity setVolumeControlStream: " + i);
+    public void setVolumeControlStream(int streamType) {
+        Log.d(TAG, "ICocos2dxActivity setVolumeControlStream: " + streamType);
         if (this.activity != null) {
-            this.activity.setVolumeControlStream(i);
+            this.activity.setVolumeControlStream(streamType);
         }
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 18: the account values come from the host, and a purchase needs the billing app's yes. */
+/** The account values come from the host, and a purchase needs the billing app's yes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSdkWapperTest {
     private final List<String> results = new ArrayList<String>();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 to 7, 10 and 11: script commands, called as the engine calls them, after the start. */
+/** Script commands, called as the engine calls them, after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class JavascriptsUtilsTest {
     private static final String JS = "org.cocos2dx.javascript.JavascriptsUtils.";

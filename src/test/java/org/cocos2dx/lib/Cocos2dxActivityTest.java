@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the host attaches the plug-in and forwards its lifecycle. */
+/** The host attaches the plug-in and forwards its lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2dxActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14 and 15: the engine's image downloads and file task, from a local server. */
+/** The engine's image downloads and file task, from a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2dxHttpDownloaderTest {
     private static final String D = "org.cocos2dx.lib.Cocos2dxHttpDownloader.";

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import playerstub.PlayerStandIn;
 
-/** Job 16: the engine's video view drives the player, and player messages come back filtered. */
+/** The engine's video view drives the player, and player messages come back filtered. */
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2dxVideoViewSurfaceTest {
     private static final String V = "org.cocos2dx.lib.Cocos2dxVideoViewSurface.";

@@ -118,16 +118,15 @@ public class DeviceUtils
      */
     public static String getCpuInfo()
     {
-        String str1 = CPU_INFO_PATH;
         StringBuilder sb = new StringBuilder();
-        BufferedReader env = null;
+        BufferedReader bufferedReader = null;
         FileReader reader = null;
         try
         {
-            reader = new FileReader(str1);
-            env = new BufferedReader(reader, 8 * 1024);
+            reader = new FileReader(CPU_INFO_PATH);
+            bufferedReader = new BufferedReader(reader, 8 * 1024);
             String line = null;
-            while ((line = env.readLine()) != null)
+            while ((line = bufferedReader.readLine()) != null)
             {
                 line = line.toLowerCase(Locale.ENGLISH);
                 if (line.contains("hardware")) // hardware
@@ -146,9 +145,9 @@ public class DeviceUtils
         {
             try
             {
-                if (env != null)
+                if (bufferedReader != null)
                 {
-                    env.close();
+                    bufferedReader.close();
                 }
                 if (reader != null)
                 {
@@ -312,8 +311,7 @@ public class DeviceUtils
             {
             }
         }
-        String str = buf.toString().trim();
-        return str;
+        return buf.toString().trim();
     }
 
     public static String getExternalStorageDirectory()
@@ -360,16 +358,15 @@ public class DeviceUtils
 
     public static String getHardwareInfo()
     {
-        String str1 = CPU_INFO_PATH;
         StringBuilder sb = new StringBuilder();
-        BufferedReader env = null;
+        BufferedReader bufferedReader = null;
         FileReader reader = null;
         try
         {
-            reader = new FileReader(str1);
-            env = new BufferedReader(reader, 8 * 1024);
+            reader = new FileReader(CPU_INFO_PATH);
+            bufferedReader = new BufferedReader(reader, 8 * 1024);
             String line = null;
-            while ((line = env.readLine()) != null)
+            while ((line = bufferedReader.readLine()) != null)
             {
                 line = line.toLowerCase(Locale.ENGLISH);
                 if (line.contains("hardware"))
@@ -389,9 +386,9 @@ public class DeviceUtils
         {
             try
             {
-                if (env != null)
+                if (bufferedReader != null)
                 {
-                    env.close();
+                    bufferedReader.close();
                 }
                 if (reader != null)
                 {
@@ -429,12 +426,12 @@ public class DeviceUtils
             while (niEs.hasMoreElements())
             {
                 NetworkInterface ni = niEs.nextElement();
-                String str = "eth0";
+                String interfaceName = "eth0";
                 if (useWifi)
                 {
-                    str = "wlan0";
+                    interfaceName = "wlan0";
                 }
-                if (ni.getName().toLowerCase().equals(str))
+                if (ni.getName().toLowerCase().equals(interfaceName))
                 {
                     Enumeration<InetAddress> adds = ni.getInetAddresses();
                     while (adds.hasMoreElements())
@@ -780,32 +777,32 @@ public class DeviceUtils
     {
         if (memTotal <= 0)
         {
-            BufferedReader localBufferedReader = null;
+            BufferedReader reader = null;
             try
             {
-                localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-                String localObject = localBufferedReader.readLine();
-                if (localObject != null)
+                reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+                String line = reader.readLine();
+                if (line != null)
                 {
-                    int start = localObject.indexOf(':');
-                    int end = localObject.indexOf('k');
-                    long l = Integer.parseInt(localObject.substring(start + 1, end).trim());
+                    int start = line.indexOf(':');
+                    int end = line.indexOf('k');
+                    long l = Integer.parseInt(line.substring(start + 1, end).trim());
                     l = l / 1024;
                     memTotal = (int) l;
                 }
             }
-            catch (Exception localIOException)
+            catch (Exception e)
             {
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 memTotal = 0;
             }
             finally
             {
                 try
                 {
-                    if (localBufferedReader != null)
+                    if (reader != null)
                     {
-                        localBufferedReader.close();
+                        reader.close();
                     }
                 }
                 catch (IOException e2)

@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the crypto helpers as a script calls them. */
+/** The crypto helpers as a script calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class CryptUtilsTest {
     @Rule

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: APK upgrade from script: download, MD5 check, install. */
+/** APK upgrade from script: download, MD5 check, install. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpgradeUtilsTest {
     private static final String A = "org.cocos2dx.javascript.utis.ApkUpgradeUtils.";

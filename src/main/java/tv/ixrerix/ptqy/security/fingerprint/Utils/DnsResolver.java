@@ -50,7 +50,7 @@ public class DnsResolver {
             }
             else if(headers.name(i) != null && headers.name(i).equalsIgnoreCase("Query-Result")) {
                  String resultCheckValue = headers.value(i);
-                if (!ip_list.toString().equals(resultCheckValue))
+                if (!ip_list.equals(resultCheckValue))
                     throw new Exception("Query-Result not match");
             }
         }

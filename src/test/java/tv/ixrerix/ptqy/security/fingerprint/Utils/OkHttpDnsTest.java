@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: HTTP-DNS lookups against a local HTTP-DNS server, and cached cloud addresses. */
+/** HTTP-DNS lookups against a local HTTP-DNS server, and cached cloud addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpDnsTest {
 
