@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import playerstub.PlayerStandIn;
 
-/** Job 17: script calls reach the player, and player messages reach the engine. */
+/** Script calls reach the player, and player messages reach the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GalaVideoSdkTest {
     private static final String G = "org.cocos2dx.video.GalaVideoSdk.";

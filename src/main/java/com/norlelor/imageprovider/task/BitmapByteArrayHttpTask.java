@@ -228,7 +228,7 @@ public class BitmapByteArrayHttpTask implements IHttpTask, Serializable, Runnabl
 		}
 
 		// Registered before the disk read, so the running queue's shutdown can find and cancel it.
-		ImageTaskManager.getInstance().addRunningTask((Runnable) this);
+		ImageTaskManager.getInstance().addRunningTask(this);
 
 		byte[] byteArray = bitmapProcess.getByteArrayFromDisk(mImageRequest);
 		// An empty array counts as a disk miss and starts a download.

@@ -232,7 +232,7 @@ public class BitmapHttpTask implements IHttpTask, Serializable, Runnable {
 		}
 
 		// Registered before the disk read, so the running queue's shutdown can find and cancel it.
-		ImageTaskManager.getInstance().addRunningTask((Runnable) this);
+		ImageTaskManager.getInstance().addRunningTask(this);
 
 		Bitmap bitmap = bitmapProcess.getFromDisk(mImageRequest);
 		if (bitmap == null) {

@@ -60,7 +60,7 @@ public class BitmapRequestQueue {
 	 * Reports success with a null bitmap, so each waiter's onSuccess receives null.
 	 */
 	public void success(String info) {
-		notifySuccess((Bitmap) null, info);
+		notifySuccess(null, info);
 	}
 
 }

@@ -18,8 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.BaseTaskLoader;
-
 public class BitmapTaskLoader extends BaseTaskLoader
 {
   /**

@@ -2,18 +2,18 @@ package com.norlelor.imageprovider.task;
 
 import com.norlelor.imageprovider.base.ImageRequest;
 
-public abstract interface IHttpTask
+public interface IHttpTask
 {
   public abstract void deprecate();
 
-  public abstract void failure(Exception paramException);
+  public abstract void failure(Exception exception);
 
   public abstract ImageRequest getImageRequest();
 
   /**
    * Lets a task be matched by request or by string key, in line with the two cancelTask overloads.
    */
-  public abstract boolean isEquals(ImageRequest paramImageRequest);
+  public abstract boolean isEquals(ImageRequest request);
 
-  public abstract boolean isEquals(String paramString);
+  public abstract boolean isEquals(String url);
 }

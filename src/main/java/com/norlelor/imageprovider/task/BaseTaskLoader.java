@@ -1,7 +1,4 @@
-package unnamed;
-
-import com.norlelor.imageprovider.task.BitmapRunningQueue;
-import com.norlelor.imageprovider.task.BitmapWaitingQueue;
+package com.norlelor.imageprovider.task;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
