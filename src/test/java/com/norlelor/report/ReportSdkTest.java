@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.TimeZone;
 
-/** Job 8: getLog returns the plug-in's own log of this run, from the file log, then logcat. */
+/** getLog returns the plug-in's own log of this run, from the file log, then logcat. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportSdkTest {
 

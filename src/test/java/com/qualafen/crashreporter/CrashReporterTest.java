@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a script warning reaches the crash receiver with its values and the bean's fixed ones. */
+/** A script warning reaches the crash receiver with its values and the bean's fixed ones. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
 

@@ -72,23 +72,23 @@ public class JsonParseUtils {
    * Returns 0 for null, "", non-numeric or out-of-range text; for example "20k" gives 0.
    */
   private static long parseLong(String str) {
-    long tempInt = 0;
+    long value = 0;
     try {
-      tempInt = Long.parseLong(str);
+      value = Long.parseLong(str);
     } catch (NumberFormatException t) {
       Log.d("LogRecord/JsonParseUtils", "getLong exception = " + t.toString());
     }
-    return tempInt;
+    return value;
   }
   
   private static int parseInt(String str) {
-    int tempInt = 0;
+    int value = 0;
     try {
-      tempInt = Integer.parseInt(str);
+      value = Integer.parseInt(str);
     } catch (NumberFormatException t) {
       Log.d("LogRecord/JsonParseUtils", "getLong exception = " + t.toString());
     }
-    return tempInt;
+    return value;
   }
   
   public static boolean isLogRecordEnable() {

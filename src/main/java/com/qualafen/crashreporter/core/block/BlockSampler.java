@@ -60,17 +60,17 @@ class BlockSampler extends AbstractSampler {
      * mBlockJson, so only the latest sample is kept.
      */
     protected void doSample() {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("\nCmd line: " + mProcessName + "\n");
-        localStringBuilder.append("\"main\"").append(" prio=").append(mCurrentThread.getPriority())
+        StringBuilder builder = new StringBuilder();
+        builder.append("\nCmd line: " + mProcessName + "\n");
+        builder.append("\"main\"").append(" prio=").append(mCurrentThread.getPriority())
                 .append(" tid=").append(mCurrentThread.getId()).append(" " + mCurrentThread.getState())
                 .append("\n");
         StackTraceElement[] stackElements = mCurrentThread.getStackTrace();
         for (StackTraceElement e : stackElements) {
-            localStringBuilder.append("at ").append(e.toString()).append("\n");
+            builder.append("at ").append(e.toString()).append("\n");
         }
-        localStringBuilder.append("\n");
-        mBlockJson = SamplerUtils.constructCommonLog(mContext, localStringBuilder.toString(),
+        builder.append("\n");
+        mBlockJson = SamplerUtils.constructCommonLog(mContext, builder.toString(),
                 mProcessName, mParams, 5);
         try {
             // btype 1 marks the sample as a block event.

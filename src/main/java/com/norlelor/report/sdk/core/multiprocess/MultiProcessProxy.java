@@ -30,7 +30,7 @@ public class MultiProcessProxy implements IMultiProcess {
     public static final int MSG_TAG_STOP = 0x0111;
 
     @Override
-    public IBinder onBindMultiProcess(Intent paramIntent) {
+    public IBinder onBindMultiProcess(Intent intent) {
         // Returns null until onCreateMultiProcess has run, so binding before that yields no
         // binder.
         if (messenger != null) {
@@ -41,8 +41,8 @@ public class MultiProcessProxy implements IMultiProcess {
     }
 
     @Override
-    public void onCreateMultiProcess(Context paramContext) {
-        this.context = paramContext;
+    public void onCreateMultiProcess(Context context) {
+        this.context = context;
         // The Handler is tied to the Looper of the thread that calls onCreateMultiProcess, and
         // messages are handled on that thread.
         handler = new ProxyHandler();

@@ -34,6 +34,6 @@ public class TimeCalculate {
         int dateMinute = (int) (((interval % 3600000) / 1000) / 60);
         int dateSecond = (int) ((interval % 60000) / 1000);
         int dateMillisecond = (int) (interval % 1000);
-        return String.format(Locale.getDefault(), "%02d-%02d %02d:%02d:%02d.%03d", Integer.valueOf(month), Integer.valueOf(day), Integer.valueOf(dateHour), Integer.valueOf(dateMinute), Integer.valueOf(dateSecond), Integer.valueOf(dateMillisecond));
+        return String.format(Locale.getDefault(), "%02d-%02d %02d:%02d:%02d.%03d", month, day, dateHour, dateMinute, dateSecond, dateMillisecond);
     }
 }

@@ -20,7 +20,7 @@ public class RuntimeHelper {
      * getProcess requires.
      */
     private static <T> T[] toTypedArray(List<T> data, Class<T> type) {
-        T[] array = (T[]) ((Object[]) Array.newInstance(type, data.size()));
+        T[] array = (T[]) Array.newInstance(type, data.size());
         for (int i = 0; i < data.size(); i++) {
             array[i] = data.get(i);
         }
@@ -78,7 +78,7 @@ public class RuntimeHelper {
 
     public static List<String> getLogcatArgs() {
         // Returns a mutable list so callers can append flags such as "-d".
-        return new ArrayList(Arrays.asList("logcat", "-v", "threadtime"));
+        return new ArrayList<String>(Arrays.asList("logcat", "-v", "threadtime"));
     }
 
     /**
@@ -147,7 +147,7 @@ public class RuntimeHelper {
     public static Process getProcess(List<String> args) throws IOException {
         Log.i("LogRecord/RuntimeHelper", "args = " + args);
         // exec throws IOException when the command cannot be started.
-        return Runtime.getRuntime().exec((String[]) toTypedArray(args, String.class));
+        return Runtime.getRuntime().exec(toTypedArray(args, String.class));
     }
 
     /**
@@ -155,13 +155,12 @@ public class RuntimeHelper {
      * "Process[pid=1234]" gives 1234. Any other shape, or a non-numeric result, returns 0.
      */
     public static int getProcessId(Process process) {
-        String str = process.toString();
+        String text = process.toString();
         try {
-            int indexBegin = str.indexOf("=") + 1;
-            int end = str.indexOf("]");
-            String pid = str.substring(indexBegin, end);
-            int pidInt = Integer.parseInt(pid);
-            return pidInt;
+            int indexBegin = text.indexOf("=") + 1;
+            int end = text.indexOf("]");
+            String pid = text.substring(indexBegin, end);
+            return Integer.parseInt(pid);
         } catch (Exception e) {
             return 0;
         }

@@ -66,7 +66,7 @@ public class LogcatClient {
     }
 
     // Notify that the connection to the service worked
-    private void notifyConnected2() {
+    private void notifyConnected() {
         Log.d(LOG_TAG, "notifyConnected()" + describeState());
 
         if (listener != null) {
@@ -75,7 +75,7 @@ public class LogcatClient {
     }
 
     // Notify that the connection to the service failed or was lost
-    private void notifyDisconnected2(int errorCode) {
+    private void notifyDisconnected(int errorCode) {
         Log.d(LOG_TAG, "notifyDisconnected()" + describeState());
 
         if (listener != null) {
@@ -84,13 +84,13 @@ public class LogcatClient {
     }
 
     // Return true while a connection is being established
-    private synchronized boolean isConnecting2() {
+    private synchronized boolean isConnecting() {
         Log.d(LOG_TAG, "isConnecting()" + describeState());
         return currentState == 1;
     }
 
     // Return true if there is no current connection
-    private synchronized boolean isIdle2() {
+    private synchronized boolean isIdle() {
         Log.d(LOG_TAG, "isIdle()" + describeState());
         return currentState == 0;
     }
@@ -125,7 +125,7 @@ public class LogcatClient {
             Log.d(LOG_TAG, "onServiceConnected() mAuthSuccess=" + describeState());
             // Listeners are notified outside the lock, so a listener may call back into this
             // client.
-            notifyConnected2();
+            notifyConnected();
             if (finishClient) {
                 // The callback still reports connected first, then the connection is dropped to
                 // honor the earlier disconnect().
@@ -140,7 +140,7 @@ public class LogcatClient {
                 currentState = 0;
                 int state = LogcatClient.this.targetState;
             }
-            notifyDisconnected2(SUCCESS);
+            notifyDisconnected(SUCCESS);
         }
     };
 
@@ -159,7 +159,7 @@ public class LogcatClient {
                 currentState = SUCCESS;
             }
 
-            notifyDisconnected2(ERROR_SERVER_DIED);
+            notifyDisconnected(ERROR_SERVER_DIED);
         }
     };
 
@@ -233,7 +233,7 @@ public class LogcatClient {
             }
         });
         Log.d(LOG_TAG, "connect() begin." + describeState());
-        if (isIdle2()) {
+        if (isIdle()) {
             // Nested state checks reenter this object's lock, which Java allows.
             currentState = 1;
 
@@ -255,10 +255,10 @@ public class LogcatClient {
             // ERROR_SERVER_NOT_CONNECTED is reported.
             if (!ok) {
                 currentState = 0;
-                notifyDisconnected2(ERROR_SERVER_NOT_CONNECTED);
+                notifyDisconnected(ERROR_SERVER_NOT_CONNECTED);
             }
 
-        } else if (isConnecting2()) {
+        } else if (isConnecting()) {
             // do nothing
         } else if (isConnected()) {
             // do nothing
@@ -273,9 +273,9 @@ public class LogcatClient {
     // Disconnect from the service
     public final synchronized void disconnect() {
         Log.d(LOG_TAG, "disconnect() begin." + describeState());
-        if (isIdle2()) {
+        if (isIdle()) {
             // Nothing to do
-        } else if (isConnecting2() || isConnected()) {
+        } else if (isConnecting() || isConnected()) {
             // While still connecting there is no messenger yet. The resulting exception is caught
             // and logged, and unbinding still runs.
             try {
@@ -331,7 +331,7 @@ public class LogcatClient {
         Log.w(LOG_TAG, "startLogRecord ");
         // The check only logs. The message is sent in any state, and a send failure is printed and
         // dropped.
-        if(!isConnecting2()){
+        if(!isConnecting()){
             Log.w(LOG_TAG, "is not connecting ");
              
         }
@@ -346,7 +346,7 @@ public class LogcatClient {
     
     public void stopLogRecord(){
         Log.w(LOG_TAG, "stopLogRecord ");
-        if(!isConnecting2()){
+        if(!isConnecting()){
             Log.w(LOG_TAG, "is not connecting ");
              
         }
