@@ -104,8 +104,8 @@ public class BitmapTaskLoader extends BaseTaskLoader
         long httpEndTime = System.currentTimeMillis();
         if (ImageLog.enabled)
           ImageLog.print("ImageProvider/TaskLoader", "time - [http]:" + (httpEndTime - httpTime) + " , url=" + request.getUrl());
-        byte[] bais = baos.toByteArray();
-        Bitmap bitmap = BitmapDecoder.decodeSampledBitmapFromByteArray(bais, 0, bais.length, request.getTargetWidth(), request.getTargetHeight(), request);
+        byte[] bytes = baos.toByteArray();
+        Bitmap bitmap = BitmapDecoder.decodeSampledBitmapFromByteArray(bytes, 0, bytes.length, request.getTargetWidth(), request.getTargetHeight(), request);
         if (bitmap == null)
         {
           ImageTaskManager.getInstance().removeTask(task);
@@ -161,7 +161,7 @@ public class BitmapTaskLoader extends BaseTaskLoader
           // the original downloaded bytes, keyed by URL alone.
           task.notifyUISuccess(bitmap);
           cache.addToMemoryCache(ImageUtils.generateMemoryCacheKey(request), new BitmapHolder(bitmap));
-          cache.addToDiskCache(request.getUrl(), bais);
+          cache.addToDiskCache(request.getUrl(), bytes);
           try
           {
             baos.close();
@@ -251,9 +251,9 @@ public class BitmapTaskLoader extends BaseTaskLoader
         long httpEndTime = System.currentTimeMillis();
         if (ImageLog.enabled)
           ImageLog.print("ImageProvider/TaskLoader", "time - [http]:" + (httpEndTime - httpTime) + " , url=" + request.getUrl());
-        byte[] bais = baos.toByteArray();
-        Bitmap bitmap = BitmapDecoder.decodeSampledBitmapFromByteArray(bais, 0, bais.length, request.getTargetWidth(), request.getTargetHeight(), request);
-        if ((bitmap == null) || (bais == null) || (bais.length == 0))
+        byte[] bytes = baos.toByteArray();
+        Bitmap bitmap = BitmapDecoder.decodeSampledBitmapFromByteArray(bytes, 0, bytes.length, request.getTargetWidth(), request.getTargetHeight(), request);
+        if ((bitmap == null) || (bytes == null) || (bytes.length == 0))
         {
           ImageTaskManager.getInstance().removeTask(task);
           try
@@ -275,7 +275,7 @@ public class BitmapTaskLoader extends BaseTaskLoader
         }
         else
         {
-          if (bais == null || bais.length <= 0)
+          if (bytes == null || bytes.length <= 0)
           {
             task.notifyUIFailure();
           }
@@ -288,10 +288,10 @@ public class BitmapTaskLoader extends BaseTaskLoader
               ImageLog.print("ImageProvider/TaskLoader", ">>>>> download success, url=" + request.getUrl());
             // The caller gets its own copy, so changes it makes cannot alter the bytes written to
             // the disk cache.
-            byte[] data = new byte[bais.length];
-            System.arraycopy(bais, 0, data, 0, bais.length);
+            byte[] data = new byte[bytes.length];
+            System.arraycopy(bytes, 0, data, 0, bytes.length);
             task.notifyUISuccess(data);
-            cache.addToDiskCache(request.getUrl(), bais);
+            cache.addToDiskCache(request.getUrl(), bytes);
           }
           try
           {
