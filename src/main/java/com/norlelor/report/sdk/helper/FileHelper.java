@@ -152,11 +152,11 @@ public class FileHelper {
             MappedByteBuffer inputBuffer;
             if (frontorLast == 1) {
                 Log.v(TAG, " frontorLast =  1  read  last");
-                long fileixSizeByt = sizelong - filesizebyte;
+                long startOffset = sizelong - filesizebyte;
                 raf = new RandomAccessFile(file, "r");
                 // The window starts at size minus limit, so a 10,000-byte file with a 4,096-byte
                 // limit maps bytes 5,904 to 9,999.
-                inputBuffer = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, fileixSizeByt, filesizebyte);
+                inputBuffer = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, startOffset, filesizebyte);
                 // Closing right after mapping is fine, because a mapping stays valid once made,
                 // independent of the channel that made it.
                 raf.close();
@@ -227,10 +227,7 @@ public class FileHelper {
         File[] files = logDir.listFiles();
         if (files != null) {
             List<File> fileList = new ArrayList<>();
-            File[] children = files;
-            int count = files.length;
-            for (int index = 0; index < count; ++index) {
-                File logFile = children[index];
+            for (File logFile : files) {
                 fileList.add(logFile);
             }
             return fileList;
@@ -299,10 +296,10 @@ public class FileHelper {
                 }
                 else if (frontorLast == 1) {
                     Log.v(TAG, " frontorLast =  1  read  last");
-                    long fileixSizeByt = sizelong - filesizebyte;
+                    long startOffset = sizelong - filesizebyte;
                     raf = new RandomAccessFile(file, "r");
                     // From here the copy is capped by the upload setting, not by filesizebyte.
-                    raf.seek(fileixSizeByt);
+                    raf.seek(startOffset);
                     writeRAFToOutputStream(raf, out);
                 }
                 else if (frontorLast == 0) {
