@@ -684,12 +684,12 @@ public class Cocos2dxVideoViewSurface extends Cocos2dxVideoSurface {
     /**
      * Index -1 marks messages not tied to a view; otherwise the index is the Java videoId.
      */
-    public void notifyCocosVideoMsgOnGlThread(final int i, final int code, final String param) {
+    public void notifyCocosVideoMsgOnGlThread(final int index, final int code, final String param) {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Log.v("cocos >>>> ", "start notifyCocosVideoMsgOnGlThread >> : index " + i + " code " + code + " data " + param );
-                nativeSurfaceViewExecuteVideoCallback(i, code, param);
+                Log.v("cocos >>>> ", "start notifyCocosVideoMsgOnGlThread >> : index " + index + " code " + code + " data " + param );
+                nativeSurfaceViewExecuteVideoCallback(index, code, param);
             }
         });
     }
