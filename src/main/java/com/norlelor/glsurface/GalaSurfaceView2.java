@@ -146,7 +146,7 @@ public class GalaSurfaceView2 extends GLSurfaceView {
                     @Override
                     public void run() {
                         if (GalaSurfaceView2.this.renderer != null) {
-                            GalaSurfaceView2.this.renderer.setRenderer2(renderer);
+                            GalaSurfaceView2.this.renderer.setRenderer(renderer);
                         }
                     }
                 });
@@ -166,7 +166,7 @@ public class GalaSurfaceView2 extends GLSurfaceView {
         private GL10 gl;
         private EGLConfig config;
 
-        public void setRenderer2(Renderer renderer) {
+        public void setRenderer(Renderer renderer) {
             this.renderer = renderer;
             if (this.renderer != null) {
                 this.gameRenderer = renderer instanceof IGalaRenderer ? (IGalaRenderer) renderer : null;
@@ -209,7 +209,7 @@ public class GalaSurfaceView2 extends GLSurfaceView {
     
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            // Saved for replay when setRenderer2 installs a renderer later.
+            // Saved for replay when setRenderer installs a renderer later.
             this.gl = gl;
             this.config = config;
             if (renderer != null) {
