@@ -3,6 +3,7 @@ package com.norlelor.report.sdk.helper;
 import android.content.Context;
 import android.util.Log;
 
+import com.norlelor.report.sdk.config.Constants;
 import com.norlelor.report.sdk.config.LogRecordSetting;
 import com.norlelor.report.sdk.helper.logcat.RuntimeHelper;
 
@@ -398,7 +399,7 @@ public class FileHelper {
         File file;
         // The Begin and End markers are written in every branch, so the section is always
         // delimited.
-        writeStringToOutputStream("*************************Logcat Begin*************************\n", out);
+        writeStringToOutputStream(Constants.SEPARATOR_LOGCAT_START, out);
         file = new File(logPath);
         Log.v(TAG, "mMapLog file.path() = " + file.getAbsolutePath());
         boolean isUploadOnlyBuffer = LogRecordSetting.isUploadOnlyBuffer(context);
@@ -431,7 +432,7 @@ public class FileHelper {
             Log.v(TAG, isUploadOnlyBuffer ? " JsonParseUtils.isUploadOnlyBuffer() is true" : " mMapLog file is not exist");
             writeLogcatToOutputStream(out);
         }
-        writeStringToOutputStream("\n*************************Logcat End*************************\n\n", out);
+        writeStringToOutputStream(Constants.SEPARATOR_LOGCAT_END, out);
 
     }
 
@@ -478,9 +479,9 @@ public class FileHelper {
     }
 
     public static void writeTraceFileToOutputStream(final Context context, OutputStream out) {
-        writeStringToOutputStream("*************************Trace Begin*************************\n", out);
+        writeStringToOutputStream(Constants.SEPARATOR_TRACE_START, out);
         writeStringToOutputStream(TraceHelper.getTraceString(context), out);
-        writeStringToOutputStream("\n*************************Trace End*************************\n", out);
+        writeStringToOutputStream(Constants.SEPARATOR_TRACE_END, out);
     }
 
 }
