@@ -30,7 +30,7 @@ public class AudioMediaCodec
 	static boolean log_flag = true;
 	private static void log(String text){
         if(log_flag) {
-            Log.d("AudioMediaCodec", text);
+            Log.d(TAG, text);
         }
     }
 	
