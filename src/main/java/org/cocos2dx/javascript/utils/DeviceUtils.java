@@ -138,7 +138,7 @@ public class DeviceUtils
         }
         catch (Exception e)
         {
-            Log.e("DeviceUtils cocos", "getCpuInfo: exception happened:");
+            Log.e(TAG, "getCpuInfo: exception happened:");
             e.printStackTrace();
         }
         finally
@@ -352,7 +352,7 @@ public class DeviceUtils
     {
         String mac1 = getMacAddr();
         mac1 = mac1.replaceAll(":", "-").toUpperCase();
-        Log.d("DeviceUtils cocos", "getFormattedMacAddress : " + mac1);
+        Log.d(TAG, "getFormattedMacAddress : " + mac1);
         return mac1;
     }
 
@@ -380,7 +380,7 @@ public class DeviceUtils
         }
         catch (Exception e)
         {
-            Log.e("DeviceUtils cocos", "getHardwareInfo: exception happened:", e);
+            Log.e(TAG, "getHardwareInfo: exception happened:", e);
         }
         finally
         {
@@ -397,11 +397,11 @@ public class DeviceUtils
             }
             catch (IOException e)
             {
-                Log.e("DeviceUtils cocos", "getHardwareInfo: exception happened:", e);
+                Log.e(TAG, "getHardwareInfo: exception happened:", e);
             }
 
         }
-        Log.d("DeviceUtils cocos", "getHardwareInfo: info=" + sb);
+        Log.d(TAG, "getHardwareInfo: info=" + sb);
         // When cpuinfo has no hardware line, Build.HARDWARE is used instead. Both are URL-encoded,
         // and an empty value yields "".
         if (sb.toString().trim().equals(""))
@@ -479,7 +479,7 @@ public class DeviceUtils
             }
         }
 
-        Log.d("DeviceUtils cocos", "getLauncher method end : " + mLaunch);
+        Log.d(TAG, "getLauncher method end : " + mLaunch);
         return mLaunch;
 
     }
@@ -823,7 +823,7 @@ public class DeviceUtils
         String mac = getMacAddr().replaceAll(":", "").toLowerCase();
         String MDAU = CryptUtils.MD5(mac).toLowerCase();
         String u = "tv_" + MDAU;
-        Log.d("DeviceUtils cocos", "getU : " + u);
+        Log.d(TAG, "getU : " + u);
         return u;
     }
 
